@@ -47,9 +47,9 @@ public class Check_Self {
 	private final String getNewApp = "getNewApp";
 
 	/*
-	 * 查询最新版本的地址
+	 * 查询最新版本的地址 (system property evsaria.update.url points it elsewhere, e.g. at the server stand-in)
 	 */
-	private final String getNewApp_ashx = "http://updates.example/json/getNewApp.ashx";
+	private final String getNewApp_ashx = System.getProperty("evsaria.update.url", "http://updates.example/json/getNewApp.ashx");
 	private final String pubkey = "test";
 	private final String seckey = "secret";
 	private String macaddress = null;
@@ -320,7 +320,8 @@ public class Check_Self {
 				if (f2.exists()) {
 					f2.delete();
 				}
-				file.renameTo(f2);
+				if (file != null)
+					file.renameTo(f2);
 				downloadDialog.cancel();
 				if (!isSignedAsInstalledApp(f2)) {
 					f2.delete();
