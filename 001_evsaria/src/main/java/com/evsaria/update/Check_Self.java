@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.evsaria.u.util.MD5;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -70,6 +70,7 @@ public class MyCreditRecordActivity extends TitleActivity implements
 		super.initView();
 		recordListView.setPullLoadEnable(false);
 		recordListView.setPullRefreshEnable(false);
+		recordListView.setXListViewListener(this);
 		recordListView.setAdapter(adapter);
 	}
 

@@ -74,6 +74,7 @@ public class PlatformUseRecordActivity extends TitleActivity implements XListVie
         // load-more is enabled according to the response type.
         recordListView.setPullLoadEnable(false);
         recordListView.setPullRefreshEnable(false);
+        recordListView.setXListViewListener(this);
         recordListView.setAdapter(adapter);
 
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

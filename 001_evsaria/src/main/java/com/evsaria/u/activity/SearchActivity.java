@@ -50,6 +50,7 @@ public class SearchActivity extends TitleActivity implements XListView.XListView
         mXListView = (XListView) findViewById(R.id.search_storelist);
         mXListView.setPullRefreshEnable(false);
         mXListView.setPullLoadEnable(false);
+        mXListView.setXListViewListener(this);
         mXListView.setOnItemClickListener(mOnItemClickListener);
         listStores = new ArrayList<ItemStore>();
 

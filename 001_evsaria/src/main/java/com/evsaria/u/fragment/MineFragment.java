@@ -204,6 +204,7 @@ public class MineFragment extends BaseFragment {
             case R.id.framine_rl_msgs:// 消息
                 if (checkToLogin()) {
                     intent.setClass(fActivity, OrderListActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.framine_rl_credit:
