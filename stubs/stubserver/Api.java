@@ -209,7 +209,8 @@ class Api {
 
     Reply getToken(Req r) {
         State.Member m = member(r);
-        if (m == null) return new Reply(-11, "用户信息已过期，请重新登录！", "");
+        // No session on the server (never logged in here, or dropped): the session has expired.
+        if (m == null || m.token == null) return new Reply(-11, "用户信息已过期，请重新登录！", "");
         m.token = newToken();
         return ok("令牌已更新", o("memberId", m.id, "token", m.token));
     }

@@ -501,6 +501,16 @@ public class State {
             }
             st.qrTicket("queue" + r.id, r.id, 4, 0);
         }
+        // "extraRestaurants": count more restaurants as it describes them (no dishes or tables), ids
+        // from firstId, name and address numbered, so that a list can hold more than one page.
+        JSONObject ex = seed.optJSONObject("extraRestaurants");
+        for (int i = 1; ex != null && i <= ex.optInt("count"); i++) {
+            Restaurant r = bind(new Restaurant(), ex);
+            r.id = r.brandId = ex.optInt("firstId") + i - 1;
+            r.name = r.brandName = r.name + i;
+            r.address = r.address + i + "号";
+            st.restaurants.put(r.id, r);
+        }
         st.banners.addAll(list(seed.optJSONArray("banners"), Banner::new));
         JSONArray ms = seed.optJSONArray("members");
         for (int i = 0; ms != null && i < ms.length(); i++) st.seedMember(ms.optJSONObject(i));

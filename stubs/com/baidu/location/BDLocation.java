@@ -7,6 +7,7 @@ public class BDLocation {
 	private double latitude;
 	private double longitude;
 	private float radius;
+	private String city;
 
 	public double getLatitude() {
 		return latitude;
@@ -31,5 +32,14 @@ public class BDLocation {
 
 	public void setRadius(float radius) {
 		this.radius = radius;
+	}
+
+	/** The city of the fix, e.g. "成都市". */
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
 	}
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient (the device's position).
 // There is no GPS here: the position comes from the system properties evsaria.lat and evsaria.lng
-// (decimal degrees; default 30.657, 104.066, central Chengdu). start() delivers one fix to the
-// registered listeners on the main thread; stop() before that cancels it. start() again gives
-// another fix.
+// (decimal degrees; default 30.657, 104.066, central Chengdu) and its city from evsaria.city
+// (default 成都市). start() delivers one fix to the registered listeners on the main thread;
+// stop() before that cancels it. start() again gives another fix.
 package com.baidu.location;
 
 import android.content.Context;
@@ -29,6 +29,7 @@ public class LocationClient {
 			location.setLatitude(Double.parseDouble(System.getProperty("evsaria.lat", "30.657")));
 			location.setLongitude(Double.parseDouble(System.getProperty("evsaria.lng", "104.066")));
 			location.setRadius(30f);
+			location.setCity(System.getProperty("evsaria.city", "成都市"));
 			// A listener may stop the client or register another while it is told.
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 				listener.onReceiveLocation(location);
@@ -47,6 +48,10 @@ public class LocationClient {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void start() {

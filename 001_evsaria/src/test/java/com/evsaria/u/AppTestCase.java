@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsaria.u.activity.LoginActivity;
@@ -71,6 +72,20 @@ public abstract class AppTestCase {
 			@Override
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The data rows a list holds, its header and footer left out. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static void waitForRows(final ListView list, final int n) {
+		waitFor(n + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == n;
 			}
 		});
 	}

@@ -82,8 +82,8 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 
 	/**
 	 * Behaviour by value: 1 shows desk types and commits a reservation, 3 shows a delivery or
-	 * pickup time and commits a takeout order, 4 hides the time and remark, and 0 is the only
-	 * value that opens the free date and time picker.
+	 * pickup time and commits a takeout order, 4 hides the time and remark. Every value but 3
+	 * opens the free date and time picker.
 	 */
 	private int operationType = 0;// 操作类型
 	private CommitInfo commitInfo;
@@ -296,7 +296,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 			break;
 
 		case R.id.commitinfo_edt_time:
-			if (operationType == 0) {
+			if (operationType != 3) {
 				showDialogTime();
 			} else {
 				showOutTimeDialog();
@@ -636,7 +636,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 			contact.setAddress(commitInfo.getContact().getAddress());
 			commitInfo.setContact(contact);
 			String timeStr = TimeUtil.getStringFormatByMill(System
-					.currentTimeMillis() + 24 * 60 * 60 * 1000, "yyyy-MM-dd");
+					.currentTimeMillis() + 24 * 60 * 60 * 1000, "yyyy/MM/dd");
 			commitInfo.setArriveTime(timeStr + " 12:00:00");
 		}else{
 			String arriveTime = edtTime.getText().toString();

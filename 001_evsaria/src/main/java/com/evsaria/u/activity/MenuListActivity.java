@@ -82,6 +82,7 @@ public class MenuListActivity extends TitleActivity {
 					"intentKey_boolean_isOrderDish", true);
 			intentODish.putExtra("intentkey_int_operationtype",
 					2);
+			intentODish.putExtra("order_operation_type", 0);
 			intentODish.putExtra(
 					"intentkey_restaurant",
 					new Restaurant(Integer.parseInt(menu.getRestaurantid()),

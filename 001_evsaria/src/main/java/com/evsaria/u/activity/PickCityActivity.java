@@ -13,6 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.evsaria.u.MyApplication;
 import com.evsaria.u.R;
 import com.evsaria.u.db.DBArea;
 import com.evsaria.u.db.ItemArea;
@@ -30,9 +34,10 @@ import java.util.List;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
- * 选择城市：按拼音首字母排序、可筛选的城市列表（各省的市，来自DBArea），右侧字母条快速定位
+ * 选择城市：按拼音首字母排序、可筛选的城市列表（各省的市，来自DBArea），右侧字母条快速定位；
+ * 列表头显示共享定位服务定位到的城市，也可点选
  */
-public class PickCityActivity extends TitleActivity {
+public class PickCityActivity extends TitleActivity implements BDLocationListener {
 
 	@ViewInject(id = R.id.pickcity_edt_filt)
 	private EditText edtFilt;
@@ -58,6 +63,8 @@ public class PickCityActivity extends TitleActivity {
 	private List<SortCity> showCities;
 	private CityAdapter adapter;
 	private TextView txtLocated;
+	private String locatedCity;
+	private LocationClient locationClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +111,7 @@ public class PickCityActivity extends TitleActivity {
 		((TextView) header.findViewById(R.id.catalog)).setText(getString(R.string.pickcity_txt_tag_locationcity));
 		txtLocated = (TextView) header.findViewById(R.id.title);
 		txtLocated.setText(getString(R.string.pickcity_txt_locating));
-		listCity.addHeaderView(header, null, false);
+		listCity.addHeaderView(header, null, true);
 		listCity.setAdapter(adapter);
 
 		for (int i = 0; i < LETTERS.length; i++) {
@@ -116,6 +123,25 @@ public class PickCityActivity extends TitleActivity {
 			txtLetter.setTextColor(getResources().getColor(R.color.graydark));
 			txtLetter.setText(LETTERS[i]);
 			llSideBar.addView(txtLetter);
+		}
+
+		locationClient = ((MyApplication) getApplication()).getLocationClient();
+		locationClient.registerLocationListener(this);
+		locationClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationClient.unRegisterLocationListener(this);
+	}
+
+	@Override
+	public void onReceiveLocation(BDLocation location) {
+		if (location != null && location.getCity() != null) {
+			locatedCity = location.getCity();
+			txtLocated.setText(locatedCity);
+			locationClient.stop();
 		}
 	}
 
@@ -171,6 +197,8 @@ public class PickCityActivity extends TitleActivity {
 		int index = position - listCity.getHeaderViewsCount();
 		if (index >= 0 && index < showCities.size()) {
 			pickCity(showCities.get(index).name);
+		} else if (index < 0 && locatedCity != null) {
+			pickCity(locatedCity);
 		}
 	}
 

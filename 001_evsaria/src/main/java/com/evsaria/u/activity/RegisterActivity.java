@@ -236,7 +236,7 @@ public class RegisterActivity extends TitleActivity {
 				return;
 			}
 			Requests.requestRegister(context, refresh, phone, authCode, phone,
-					MD5.getMD5(pswd), MD5.getMD5(pswd), authMemberId);
+					MD5.getMD5(pswd), MD5.getMD5(payPswd), authMemberId);
 		}
 	}
 

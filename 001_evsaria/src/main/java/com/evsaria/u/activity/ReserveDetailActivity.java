@@ -219,10 +219,10 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                 break;
             case 263://支付宝支付单号
                 // The returned pay order code is the subject, the body and the order id of the
-                // Alipay payment, and the amount comes from object[2].
+                // Alipay payment, and the amount comes from object[1].
                 String payOrderCodeId = ((ResponseJson) object[0]).getResult();
 
-                double alipayMoney = Double.valueOf(((HashMap<String, String>) object[2]).get("money").toString());
+                double alipayMoney = Double.valueOf(((HashMap<String, Object>) object[1]).get("money").toString());
                 // A new AliPay is made for each reply, and onDestroy unregisters only the latest
                 // one.
                 aliPay = new AliPay((Activity) context, Constants.API_URL2 + "payOnlineAmount.ashx");
@@ -282,7 +282,7 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                 // Only a positive amount opens the confirm dialog.
                 if (reserveMoney > 0) {
                     DialogConfirmPay dialogConfirmPay = new DialogConfirmPay(context, new PayOrder(0, 1, itemOrderReserve.getOrdercode(),
-                            "" + reserveMoney, orderReserve.getGiftMoney(), "0", orderReserve.getMemberId(), orderReserve.getMoneyss(), orderReserve.getResmoney(), 0, 0, 1, (float) reserveMoney), ReserveDetailActivity.this
+                            "" + reserveMoney, orderReserve.getGiftMoney(), "" + reserveMoney, orderReserve.getMemberId(), orderReserve.getMoneyss(), orderReserve.getResmoney(), 0, 0, 1, 0), ReserveDetailActivity.this
 
                             , 5);
 

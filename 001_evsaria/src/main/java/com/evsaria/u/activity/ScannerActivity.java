@@ -133,11 +133,12 @@ public class ScannerActivity extends CaptureActivity {
     private void goToActivityByType(int type, int storeId, int deskId, String deskName,int orderType,String orderCode){
         if (isBackResult) {
             Intent intentBack = new Intent();
-            intentBack.putExtra(INTENTBACKKEY_STRING_QRCONTENT,deskId);
+            intentBack.putExtra(INTENTBACKKEY_STRING_QRCONTENT,String.valueOf(deskId));
             intentBack.putExtra(INTENTBACKKEY_STRING_QRCONTENT_DESKNAME,deskName);
             intentBack.putExtra("intentkey_int_storeId", storeId);
             setResult(Activity.RESULT_OK, intentBack);
             finish();
+            return;
         }
 
         switch (type) {

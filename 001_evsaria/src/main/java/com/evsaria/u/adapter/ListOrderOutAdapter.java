@@ -419,7 +419,7 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 	 * 取消确认
 	 */
 	private void showDialogConfirmCancel(final ItemOrderOut orderOut) {
-		// The cancel request is sent by order code only after the user confirms. This method does
+		// The cancel request is sent by order id only after the user confirms. This method does
 		// not change the row.
 		new AlertDialog.Builder(context)
 				.setTitle("取消订单 ")
@@ -433,9 +433,9 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								Requests.requestCancelODish(context,
+								Requests.requestCancelOut(context,
 										ListOrderOutAdapter.this,
-										orderOut.getOrdercode());
+										orderOut.getFoodId());
 							}
 						})
 				.setNegativeButton("取消",

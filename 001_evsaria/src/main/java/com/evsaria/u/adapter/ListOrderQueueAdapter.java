@@ -101,10 +101,10 @@ public class ListOrderQueueAdapter extends BaseAdapter implements Refresh {
 		viewHolder.txtFrontCount.setText(String.valueOf(orderQueue
 				.getWaitingnum()));
 		viewHolder.txtTime.setText(orderQueue.getTime());
-		// States with no entry under lookup type 2 show "其他".
+		// States with no entry under lookup type 4 show "其他".
 		String state = "其他";
-		if (EnumOrderState.getEnumOrderState(2, orderQueue.getState()) != null) {
-			state = EnumOrderState.getEnumOrderState(2, orderQueue.getState())
+		if (EnumOrderState.getEnumOrderState(4, orderQueue.getState()) != null) {
+			state = EnumOrderState.getEnumOrderState(4, orderQueue.getState())
 					.getName();
 		}
 		viewHolder.txtStatus.setText(state);
@@ -147,14 +147,14 @@ public class ListOrderQueueAdapter extends BaseAdapter implements Refresh {
 	}
 
 	/**
-	 * Task 212 reads its attachment from params[2], not params[1]. "rowId" is parsed as an int and
+	 * Task 212 reads its attachment from params[1]. "rowId" is parsed as an int and
 	 * matched against the arranging id, and only the first matching row is marked 排队作废.
 	 */
 	@Override
 	public void onRefresh(int taskId, Object... params) {
 		switch (taskId) {
 		case 212:
-			HashMap<String, Object> mapCancel = (HashMap<String, Object>) params[2];
+			HashMap<String, Object> mapCancel = (HashMap<String, Object>) params[1];
 			int cancelId = Integer.parseInt(mapCancel.get("rowId").toString());
 			// Breaking right after the change ends the for-each loop. Only the item's state
 			// changes, never the list itself.

@@ -93,11 +93,11 @@ public class ListOrderReserveAdapter extends BaseAdapter implements Refresh {
 				context.getString(R.string.orderlistitem_format_arrivetime),
 				itemOrderReserve.getTimetoshop()));
 		
-		// Fallback label, used when getEnumOrderState(2, state) returns null for an unmatched
+		// Fallback label, used when getEnumOrderState(1, state) returns null for an unmatched
 		// state.
 		String orderState = "其他";
-		if (EnumOrderState.getEnumOrderState(2, itemOrderReserve.getState()) != null) {
-			orderState = EnumOrderState.getEnumOrderState(2, itemOrderReserve.getState()).getName();
+		if (EnumOrderState.getEnumOrderState(1, itemOrderReserve.getState()) != null) {
+			orderState = EnumOrderState.getEnumOrderState(1, itemOrderReserve.getState()).getName();
 		}
 		viewHolder.txtStatus.setText(orderState);
 		// Cancelling is offered only while the state equals the 预定待确认 code, and a dialog confirms

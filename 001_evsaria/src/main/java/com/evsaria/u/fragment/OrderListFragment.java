@@ -175,6 +175,7 @@ public class OrderListFragment extends BaseFragment implements OperationType,
 					Intent intentOut = new Intent(getActivity(),
 							HaveOrderDetailActivity.class);
 					intentOut.putExtra("HaveOrderCode", outOrderCode);
+					intentOut.putExtra("tableName", "");
 					startActivityForResult(intentOut, 2);
 				}
 			}
