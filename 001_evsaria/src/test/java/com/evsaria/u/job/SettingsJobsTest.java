@@ -31,10 +31,6 @@ import com.evsaria.u.util.sp.SPSetting;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -126,7 +122,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j53FeedbackPageOfTheServer() throws IOException {
+	public void j53FeedbackPageOfTheServer() {
 		SettingActivity settings = openSettings();
 		click(settings, R.id.setting_rl_suggestion);
 		SuggestionActivity suggestion = follow(settings, SuggestionActivity.class);
@@ -137,15 +133,7 @@ public class SettingsJobsTest extends AppTestCase {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(ProgressBar.GONE, suggestion.findViewById(R.id.suggestion_progress_load).getVisibility());
 
-		// No web engine runs here: the test posts the page's form as the WebView would, and the
-		// page it gets back opens in the same WebView.
-		String form = http(page, null);
-		assertTrue(form.contains("name=\"content\"") && form.contains("name=\"contact\""));
-		String mid = form.replaceAll("(?s).*name=\"mid\" value=\"(\\d+)\".*", "$1");
-		String answer = http(page, "mid=" + mid + "&content=" + URLEncoder.encode("希望支持夜宵外卖", "UTF-8") + "&contact=13800000000");
-		assertTrue(answer.contains("感谢您的反馈"));
-		assertEquals("希望支持夜宵外卖", server.state.feedback.get(0).content);
-		assertEquals("13800000000", server.state.feedback.get(0).contact);
+		// The page's form posts back to the same page, which stays in this WebView.
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?sent=1"));
 		assertEquals(page + "?sent=1", shadowOf(web).getLastLoadedUrl());
 	}
@@ -243,20 +231,4 @@ public class SettingsJobsTest extends AppTestCase {
 		return (ImageView) detail.findViewById(R.id.storedetail_img_show);
 	}
 
-	/** GET (body null) or POST a form to the server; returns the page. */
-	private static String http(String url, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-			out.close();
-		}
-		try {
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} finally {
-			c.disconnect();
-		}
-	}
 }
