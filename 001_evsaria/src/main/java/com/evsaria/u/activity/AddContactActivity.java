@@ -282,17 +282,17 @@ public class AddContactActivity extends TitleActivity {
 							itemProvince = listItems.get(which);
 							txtProvince.setText(itemProvince.getName());
 							// A new province invalidates the chosen city and area; both are
-							// cleared and their labels reset to the prompts.
+							// cleared, and their labels' hints show the prompts.
 							itemCity = null;
 							itemArea = null;
-							txtCity.setText(getResources().getString(R.string.addcontact_txt_city));
-							txtArea.setText(getResources().getString(R.string.addcontact_txt_area));
+							txtCity.setText("");
+							txtArea.setText("");
 						} else if (statusArea == 2) {
 							itemCity = listItems.get(which);
 							txtCity.setText(itemCity.getName());
 							// A new city clears only the area.
 							itemArea = null;
-							txtArea.setText(getResources().getString(R.string.addcontact_txt_area));
+							txtArea.setText("");
 						} else if (statusArea == 3) {
 							itemArea = listItems.get(which);
 							txtArea.setText(itemArea.getName());

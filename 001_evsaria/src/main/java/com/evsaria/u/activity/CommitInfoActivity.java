@@ -391,7 +391,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 		case 263:
 			String payOrderCodeId = ((ResponseJson) param[0]).getResult();
 			// param[1] must be a map holding the amount under "money".
-			String money = ((HashMap<String, String>) param[1]).get("money")
+			String money = ((HashMap<String, Object>) param[1]).get("money")
 					.toString();
 			MyPayTask payTask = new MyPayTask((Activity)context);
 			payTask.pay("商品", "买菜", money, payOrderCodeId);
@@ -867,10 +867,10 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							dialog.cancel();
-							if (pickDateStr == null) {
+							if (StringUtil.isNullOrEmpty(pickDateStr)) {
 								Toast.makeText(context, "请选择日期...", 0).show();
 							} else {
-								if (pickTimeStr == null) {
+								if (StringUtil.isNullOrEmpty(pickTimeStr)) {
 									Toast.makeText(context, "请选择配送时间...", 0)
 											.show();
 								} else {

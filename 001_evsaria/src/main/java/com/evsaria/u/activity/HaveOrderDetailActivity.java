@@ -309,7 +309,7 @@ public class HaveOrderDetailActivity extends TitleActivity implements OperationT
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press is handled (repeat count 0). resultKey is -1 by default, 1
         // once dishes have loaded, and 0 after payment, with payment winning. setResult is only
-        // called while it stays -1.
+        // called once it is 0 or 1.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent();
             intent.putExtra("orderCode", haveOrderCode);
@@ -318,7 +318,7 @@ public class HaveOrderDetailActivity extends TitleActivity implements OperationT
                 resultKey = 1;
             if (isPayOk)
                 resultKey = 0;
-            if (resultKey < 0) {
+            if (resultKey >= 0) {
                 setResult(resultKey, intent);
             }
             finish();
@@ -338,7 +338,7 @@ public class HaveOrderDetailActivity extends TitleActivity implements OperationT
             resultKey = 1;
         if (isPayOk)
             resultKey = 0;
-        if (resultKey < 0) {
+        if (resultKey >= 0) {
             setResult(resultKey, intent);
         }
         finish();

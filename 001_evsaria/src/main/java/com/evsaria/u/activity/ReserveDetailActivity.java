@@ -213,9 +213,9 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                 }
 
                 Toast.makeText(context, "预付成功", 1).show();
-                // Shows the stored reserve amount plus this payment, e.g. 100 + 20 = 120;
-                // orderReserve itself is not updated, so the next reload replaces this text.
-                reservePayment.setText("已付款：￥" + DoubleUtil.add(orderReserve.getReserveMoney(), prepayMoney));
+                // Adds this payment to the stored reserve amount, e.g. 100 + 20 = 120.
+                orderReserve.setReserveMoney(DoubleUtil.add(orderReserve.getReserveMoney(), prepayMoney));
+                reservePayment.setText("已付款：￥" + orderReserve.getReserveMoney());
                 break;
             case 263://支付宝支付单号
                 // The returned pay order code is the subject, the body and the order id of the
@@ -247,7 +247,8 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
         public void onPaySucceed() {
             Toast.makeText(context, "预付成功", 1).show();
             // This adds reserveMoney, the amount last entered in the dialog.
-            reservePayment.setText("已付款：￥" + DoubleUtil.add(orderReserve.getReserveMoney(), reserveMoney));
+            orderReserve.setReserveMoney(DoubleUtil.add(orderReserve.getReserveMoney(), reserveMoney));
+            reservePayment.setText("已付款：￥" + orderReserve.getReserveMoney());
         }
     };
 

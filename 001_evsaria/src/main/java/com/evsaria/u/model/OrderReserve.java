@@ -39,6 +39,10 @@ public class OrderReserve {
 		return reserveMoney;
 	}
 
+	public void setReserveMoney(Double reserveMoney) {
+		this.reserveMoney = reserveMoney;
+	}
+
 	public String getTotalMoney() {
 		return totalMoney;
 	}

@@ -162,7 +162,9 @@ public class ContactJobsTest extends AppTestCase {
 		type(add, R.id.addcontact_edt_phone, "13911112222");
 		saveAndSee(add, "请选择省！");
 		pickArea(add, R.id.addcontact_ll_pickprovince, 0);
+		saveAndSee(add, "请选择市！");
 		pickArea(add, R.id.addcontact_ll_pickcity, 0);
+		saveAndSee(add, "请选择区/县！");
 		pickArea(add, R.id.addcontact_ll_pickarea, 0);
 		saveAndSee(add, "请填写街道详细地址！");
 		assertFalse(add.isFinishing());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -93,10 +94,13 @@ public class OrderDetailJobsTest extends OrderJobsTestCase {
 		ReserveDetailActivity detail = reservationDetail();
 		assertEquals("已付款：￥0.0", text(detail, R.id.reserve_payment));
 		assertEquals("总计：￥0.00", text(detail, R.id.total_money));
-		prepay(detail, "50");
+		prepay(detail, "30");
 		payFromWallet("123456");
 		waitForToast("预付成功");
-		assertEquals("已付款：￥50.0", text(detail, R.id.reserve_payment));
+		assertEquals("已付款：￥30.0", text(detail, R.id.reserve_payment));
+		prepay(detail, "20");
+		payFromWallet("123456");
+		waitForText(detail, R.id.reserve_payment, "已付款：￥50.0");
 		assertEquals(50.0, order(code).reserveMoney, 0.001);
 		assertEquals(450.0, server.state.member(1001).balance, 0.001);
 	}
@@ -168,6 +172,9 @@ public class OrderDetailJobsTest extends OrderJobsTestCase {
 		assertEquals(View.GONE, detail.findViewById(R.id.reserve_dish).getVisibility());
 		assertEquals(3, order(code).state);
 		assertEquals(450.0, server.state.member(1001).balance, 0.001);
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitForText(dishes, 0, R.id.itemlist_orderodish_txt_status, "已结账");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evsaria.u.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -108,6 +110,10 @@ public class OrderingJobsTest extends OrderingTestCase {
 		CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
 		waitForText(info, R.id.commitinfo_txt_name, "张三");
 		click(info, R.id.commitinfo_edt_time);
+		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请选择配送时间...", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(info, R.id.commitinfo_edt_time));
+		click(info, R.id.commitinfo_edt_time);
 		AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
 		((Spinner) times.findViewById(R.id.date_picker_spi)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -150,13 +156,21 @@ public class OrderingJobsTest extends OrderingTestCase {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		answer("请选择支付方式", DialogInterface.BUTTON_NEGATIVE);
+		answer("请选择支付方式", DialogInterface.BUTTON_POSITIVE);
+		pay(payDialog(), R.id.diaconfirmpay_ll_alipay, "");
+		waitFor("the Alipay reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		State.Order o = lastOrder();
 		assertEquals("钟水饺 x1 (红油)", items(o.code));
 		assertTrue(o.selfPickup);
 		assertEquals(tomorrowAt(12), o.deliveryStart);
 		assertEquals("宽窄巷子12号陈记取餐台", o.address);
 		assertEquals(0, o.state);
+		assertFalse(server.state.trades.values().iterator().next().paid);
 	}
 
 	@Test
@@ -217,6 +231,22 @@ public class OrderingJobsTest extends OrderingTestCase {
 		assertEquals(theirs.code, lastOrder().mergedWith);
 		assertEquals(103, lastOrder().tableId);
 		assertEquals("口水鸡 x1", items(theirs.code));
+	}
+
+	@Test
+	public void aSharedTableAddsToTheOrderTickedLast() {
+		openOrder(1002, 103, 110201, 1);
+		State.Order last = openOrder(1002, 103, 110101, 1);
+		loginSeeded();
+		StoreDetailActivity store = store(1);
+		click(store, R.id.storedetail_ll_orderdish);
+		scan(store, "591:type=3&storeId=1&deskId=103&deskName=A3");
+		OrderedDishesForTableActivity ordered = opens(store, OrderedDishesForTableActivity.class);
+		// each order's checkbox has the order's index as its id
+		click(ordered, 0);
+		click(ordered, 1);
+		click(ordered, R.id.add_dish);
+		assertEquals(last.code, shadowOf(ordered).getResultIntent().getStringExtra("intentkey_int_ordercode"));
 	}
 
 	@Test
