@@ -213,9 +213,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 		State.Order theirs = openOrder(1002, 103, 110201, 1);
 		loginSeeded();
 		StoreDetailActivity store = store(1);
-		click(store, R.id.storedetail_ll_orderdish);
-		scan(store, "591:type=3&storeId=1&deskId=103&deskName=A3");
-		OrderedDishesForTableActivity ordered = opens(store, OrderedDishesForTableActivity.class);
+		OrderedDishesForTableActivity ordered = ordersAtTable103(store);
 		click(ordered, R.id.merge_desk);
 		result(store, ordered);
 		DishListActivity dishes = opens(store, DishListActivity.class);
@@ -238,10 +236,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 		openOrder(1002, 103, 110201, 1);
 		State.Order last = openOrder(1002, 103, 110101, 1);
 		loginSeeded();
-		StoreDetailActivity store = store(1);
-		click(store, R.id.storedetail_ll_orderdish);
-		scan(store, "591:type=3&storeId=1&deskId=103&deskName=A3");
-		OrderedDishesForTableActivity ordered = opens(store, OrderedDishesForTableActivity.class);
+		OrderedDishesForTableActivity ordered = ordersAtTable103(store(1));
 		// each order's checkbox has the order's index as its id
 		click(ordered, 0);
 		click(ordered, 1);
@@ -370,6 +365,13 @@ public class OrderingJobsTest extends OrderingTestCase {
 		click(store, R.id.storedetail_ll_orderdish);
 		scan(store, "591:type=3&storeId=1&deskId=" + tableId + "&deskName=" + tableName);
 		return opens(store, DishListActivity.class);
+	}
+
+	/** Order dishes on the restaurant 1 page -> the scanner reads table 103 -> the orders open there. */
+	private static OrderedDishesForTableActivity ordersAtTable103(StoreDetailActivity store) {
+		click(store, R.id.storedetail_ll_orderdish);
+		scan(store, "591:type=3&storeId=1&deskId=103&deskName=A3");
+		return opens(store, OrderedDishesForTableActivity.class);
 	}
 
 	/** Picks tomorrow at this hour in the reservation time dialog. */
