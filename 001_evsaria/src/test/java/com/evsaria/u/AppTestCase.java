@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsaria.u.activity.HomeActivity;
 import com.evsaria.u.activity.LoginActivity;
 import com.evsaria.u.i.Constants;
 import com.evsaria.u.util.sp.SPUserInfo;
@@ -117,6 +119,12 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Shows one of Home's four tabs (1 Orders, 2 Records, 3 Mine). */
+	protected static void tab(HomeActivity home, int index) {
+		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in through LoginActivity, as a user does. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evsaria.u.AppTestCase;
@@ -44,7 +43,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void j39RegisterThenJ38LogInAndMineShowsTheAccount() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		mineTab(home.get());
+		tab(home.get(), 3);
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.framine_rl_login).getVisibility());
 		click(home.get(), R.id.framine_btn_login);
 		final LoginActivity login = follow(home.get(), LoginActivity.class);
@@ -275,7 +274,7 @@ public class AccountJobsTest extends AppTestCase {
 	private UserInfoActivity userInfo() {
 		loginSeeded();
 		homeOf = start(HomeActivity.class, null);
-		mineTab(homeOf);
+		tab(homeOf, 3);
 		waitFor("Mine shows the account", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -284,11 +283,6 @@ public class AccountJobsTest extends AppTestCase {
 		});
 		click(homeOf, R.id.framine_rl_userinfo);
 		return follow(homeOf, UserInfoActivity.class);
-	}
-
-	private static void mineTab(HomeActivity home) {
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types into the latest dialog's field and presses its confirm button. */

@@ -329,11 +329,6 @@ public class BrowseJobsTest extends AppTestCase {
 		return home;
 	}
 
-	private static void tab(HomeActivity home, int index) {
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static StoreListActivity storeList(HomeActivity home, int tile) {
 		click(home, tile);
 		return follow(home, StoreListActivity.class);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -177,8 +176,7 @@ public class ContactJobsTest extends AppTestCase {
 	private ActivityController<ContactListActivity> contactList() {
 		loginSeeded();
 		HomeActivity home = start(HomeActivity.class, null);
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(home, 3);
 		click(home, R.id.framine_rl_contacts);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,17 +93,11 @@ public abstract class OrderJobsTestCase extends AppTestCase {
 	/** Home → Orders tab → one of its four lists; waits for the list's first page. */
 	protected ListView orders(int radioId, int listId, final int rows) {
 		home = start(HomeActivity.class, null);
-		tab(1);
+		tab(home, 1);
 		click(home, radioId);
 		ListView list = (ListView) home.findViewById(listId);
 		waitForRows(list, rows);
 		return list;
-	}
-
-	/** Shows one of Home's four tabs. */
-	protected void tab(int index) {
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The view of data row i (from 0), below the list's header; rows out of sight are bound afresh. */

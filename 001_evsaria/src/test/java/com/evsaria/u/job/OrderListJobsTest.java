@@ -75,7 +75,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 				server.state.orders.put(o.code, o);
 			}
 		}
-		tab(3);
+		tab(home, 3);
 		click(home, R.id.framine_rl_orders);
 		OrderListActivity mine = follow(home, OrderListActivity.class);
 		click(mine, R.id.fraorderlist_rbtn_orderdish);
@@ -97,7 +97,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 
 		login("13900000000", "654321");
 		home = start(HomeActivity.class, null);
-		tab(1);
+		tab(home, 1);
 		final View empty = home.findViewById(R.id.fraorderlist_img_null);
 		waitFor("the empty image", new Callable<Boolean>() {
 			@Override

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
@@ -289,8 +288,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 		int reused = menu(110102, 2, "微辣"), deleted = menu(110301, 3, "");
 		loginSeeded();
 		HomeActivity home = start(HomeActivity.class, null);
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(home, 3);
 		click(home, R.id.framine_rl_menus);
 		MenuListActivity menus = follow(home, MenuListActivity.class);
 		final ListView list = (ListView) menus.findViewById(R.id.menulist_list_menu);

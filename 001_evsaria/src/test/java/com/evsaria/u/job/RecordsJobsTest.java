@@ -2,11 +2,9 @@ package com.evsaria.u.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -153,8 +151,7 @@ public class RecordsJobsTest extends AppTestCase {
 
 	private static HomeActivity tab(int index) {
 		HomeActivity home = start(HomeActivity.class, null);
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(home, index);
 		return home;
 	}
 

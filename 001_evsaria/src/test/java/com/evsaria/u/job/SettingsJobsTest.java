@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -172,8 +171,7 @@ public class SettingsJobsTest extends AppTestCase {
 	/** Home, the Mine tab, its gear. */
 	private static SettingActivity openSettings() {
 		HomeActivity home = start(HomeActivity.class, null);
-		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(home, 3);
 		click(home, R.id.framine_title_ibtn_set);
 		return follow(home, SettingActivity.class);
 	}
