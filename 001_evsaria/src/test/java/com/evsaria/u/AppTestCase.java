@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evsaria.u.activity.HomeActivity;
 import com.evsaria.u.activity.LoginActivity;
 import com.evsaria.u.i.Constants;
+import com.evsaria.u.logic.FHttpRequest;
 import com.evsaria.u.util.sp.SPUserInfo;
 
 import java.util.concurrent.Callable;
@@ -46,8 +47,28 @@ public abstract class AppTestCase {
 		System.setProperty("evsaria.update.url", server.baseUrl() + "json/getNewApp.ashx");
 	}
 
+	/**
+	 * Requests still running are answered within this test, not in the next one's set-up (where
+	 * their replies would reach a torn-down app): each is awaited and its reply delivered, until none
+	 * is left.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		for (int round = 0; round < 10; round++) {
+			boolean running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				for (StackTraceElement e : t.getStackTrace()) {
+					if (e.getClassName().startsWith(FHttpRequest.class.getName())) {
+						running = true;
+						t.join(10000);
+						break;
+					}
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!running)
+				break;
+		}
 		server.stop();
 	}
 
