@@ -129,7 +129,7 @@ public class MapShowPointAcivity extends TitleActivity implements
 
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
-		LatLng ptCenter = new LatLng(Float.valueOf(showLat), Float.valueOf(showLng)); 
+		LatLng ptCenter = new LatLng(Double.valueOf(showLat), Double.valueOf(showLng)); 
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 				.location(ptCenter));
 

@@ -280,10 +280,10 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 				// code 88, so its result reaches onActivityResult.
 				if (responseJson.getCode() == 1) {
 					List<successfulOrder> list = getSuccessfulOrderListByJsonStr(responseJson.getResult());
-					successfulOrder currentOrder = currentUserIsInList(list, spUserInfo.getUserId());
+					successfulOrder currentOrder = list == null ? null : currentUserIsInList(list, spUserInfo.getUserId());
 					if (currentOrder != null) {
 						orderOperationType = 1;
-						String orderCode = currentOrder.getOrderCode();
+						orderCode = currentOrder.getOrderCode();
 						List<successfulOrder> list1 = new ArrayList<successfulOrder>(1);
 						list1.add(currentOrder);
 
@@ -321,7 +321,11 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 					String result = responseJson.getResult();
 					List<successfulOrder> list;
 					list = getSuccessfulOrderListByJsonStr(result);
-					chooseStateWhenDeskIsCupy(list);
+					if (list != null) {
+						chooseStateWhenDeskIsCupy(list);
+					} else {
+						Toast.makeText(context, "数据异常", Toast.LENGTH_LONG).show();
+					}
 				} else {
 					// Only a pay-first shop with online payment chosen fetches the order detail
 					// for payment; a JSON error falls back to the same desk check as the other
@@ -358,7 +362,7 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 						e.printStackTrace();
 					}
 					// Only the first item is used to build the payment.
-					if (lstItemOrderODishs.size() > 0) {
+					if (lstItemOrderODishs != null && lstItemOrderODishs.size() > 0) {
 						ItemOrderODish item0 = lstItemOrderODishs.get(0);
 						final PayOrder payOrder = new PayOrder(item0.getFoodId(), type, orderCode, item0.getTotalprice(), item0.getGiftMoney(), item0.getClearingMoney(), item0.getMemberId(), item0.getMoneyss(), item0.getResmoney(), 1, 0, item0.getIsSupportPay(), item0.getPayMoney());
 						DialogConfirmPay dialogPay = new DialogConfirmPay(context, payOrder, this, 3);

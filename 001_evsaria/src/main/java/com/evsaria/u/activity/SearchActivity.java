@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.evsaria.u.R;
 import com.evsaria.u.adapter.ListStoresAdapter;
@@ -150,6 +151,7 @@ public class SearchActivity extends TitleActivity implements XListView.XListView
             listTemp = JsonUtil.getListByJsonString(responseJson.getResult(), ItemStore.class);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
         }
         int pageC = Integer.parseInt(params[2].toString());
         if (pageC == 1) {

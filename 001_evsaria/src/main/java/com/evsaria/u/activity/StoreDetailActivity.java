@@ -190,6 +190,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 		switch (ibtnIndex) {
 		case 0:
 			//分享
+			if(restaurant==null) break;
 			   Intent intent=new Intent(Intent.ACTION_SEND);
 			   intent.setType("text/plain");
 			   intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.storedetail_txt_sharetitle));
@@ -199,6 +200,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 		case 1:
 			//收藏
 			if(spUserInfo.getUserId()>0){
+				 if(restaurant==null) break;
 				 // A value above 0 means the store is already collected, so the tap removes it.
 				 // The response then updates the flag and the icon.
 				 if(restaurant.getIscollect()>0){
@@ -244,6 +246,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			break;
 		case R.id.storedetail_txt_address_tag:
 			//地图
+			if(restaurant==null) break;
             Intent intentMap=new Intent(context,MapShowPointAcivity.class);
             intentMap.putExtra(MapShowPointAcivity.INTENTKEY_STRING_LAT,restaurant.getLatitude());
             intentMap.putExtra(MapShowPointAcivity.INTENTKEY_STRING_LNG, restaurant.getLongitude());
@@ -254,6 +257,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			showDialogConfirmCall();
 			break;
 		case R.id.storedetail_btn_dish:
+			if(restaurant==null) break;
 	        Intent intentDish=new Intent(context,DishListActivity.class);
 	        intentDish.putExtra("intentkey_restaurant",restaurant);
 	        intentDish.putExtra("intentKey_boolean_isOrderDish",false);
@@ -262,6 +266,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			
 			case R.id.more_comment:
 				// 查看更多评论
+				if(restaurant==null) break;
 				Intent in = new Intent(this, CommentListActivity.class);
 				in.putExtra("rid", restaurant.getRestaurantId());
 				startActivity(in);
@@ -291,10 +296,11 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 		case 161:
 			try {
 				// Only the first parsed restaurant is used. A parse failure or an empty list
-				// leaves restaurant as it was and skips the rest of this case.
+				// leaves restaurant as it was, is shown as a toast and skips the rest of this case.
 				restaurant = JsonUtil.getListByJsonString(responseJson.getResult(), Restaurant.class).get(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (restaurant != null) {
@@ -328,6 +334,10 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 		case 11215:
 			if(code==1){
 			    List<successfulOrder> orderList=getSuccessfulOrderListByJsonStr(responseJson.getResult());
+			    if(orderList==null){
+			    	Toast.makeText(context, "请求失败，请重新提交！", 0).show();
+			    	break;
+			    }
 			    // The first order whose memberId equals the logged-in user's id counts as this
 			    // user's own order at the table.
 			    successfulOrder order=currentUserIsInList(orderList, spUserInfo.getUserId());
@@ -493,6 +503,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			}
 		}
     private void showDialogConfirmCall(){
+    	if(restaurant==null) return;
     	// ACTION_CALL dials straight away without the dialer's confirmation, which is why this
     	// dialog asks first. The call needs the CALL_PHONE permission.
     	new AlertDialog.Builder(context).setTitle("拨打电话 ").setMessage(String.format(getString(R.string.dialog_format_confirmcall), restaurant.getDinnerTel())).setPositiveButton("确认", new DialogInterface.OnClickListener() {

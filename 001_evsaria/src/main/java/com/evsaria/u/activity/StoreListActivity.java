@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evsaria.u.R;
 import com.evsaria.u.adapter.ListStoresAdapter;
@@ -326,6 +327,7 @@ public class StoreListActivity extends TitleActivity implements XListView.XListV
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			

@@ -97,7 +97,7 @@ public class ListStoresAdapter extends BaseAdapter {
 
 		ItemStore store = listStores.get(position);
 		// picurl holds one or more URLs separated by commas, and only the first is displayed.
-		// Nothing is loaded when the split gives no URLs.
+		// Nothing is loaded when the split gives no URLs, and the placeholder is shown instead.
 		List<String> listPicUrls = StringUtil.getStringListByString(store
 				.getPicurl(), ",");
 		if (!ListUtil.isNullOrEmpty(listPicUrls)) {
@@ -105,6 +105,8 @@ public class ListStoresAdapter extends BaseAdapter {
 			// after the change.
 			finalBitmapM.display(viewHolder.imgShow, listPicUrls.get(0),
 					new SPSetting(context).isLoadImageInMobile());
+		} else {
+			viewHolder.imgShow.setImageResource(R.drawable.nullimg);
 		}
 		viewHolder.txtName.setText(store.getName());
 		viewHolder.txtDistance.setText(String.format(context.getResources()

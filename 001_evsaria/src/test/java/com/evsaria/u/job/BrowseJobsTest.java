@@ -137,6 +137,12 @@ public class BrowseJobsTest extends AppTestCase {
 		ListView found = (ListView) search.findViewById(R.id.search_storelist);
 		waitForRows(found, 1);
 		assertEquals("陈记小吃", rowText(found, 1, R.id.itemlist_store_txt_name));
+		type(search, R.id.search_text, "金牛"); // 22 restaurants: a second page
+		waitForRows(found, 20);
+		found.findViewById(R.id.xlistview_footer_content).performClick();
+		waitForRows(found, 22);
+		type(search, R.id.search_text, "抄手");
+		waitForRows(found, 1);
 		clickRow(found, 1);
 		StoreDetailActivity detail = follow(search, StoreDetailActivity.class);
 		assertEquals(3, detail.getIntent().getIntExtra(StoreDetailActivity.INTENTKEY_INT_STOREID, 0));
@@ -312,11 +318,17 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void unknownRestaurantShowsTheServerMessage() {
+	public void unknownRestaurantShowsTheServerMessageAndItsButtonsDoNothing() {
+		loginSeeded();
 		StoreDetailActivity detail = detail(999);
 		waitForToast("餐厅不存在");
 		assertEquals("", text(detail, R.id.storedetail_txt_name));
 		assertEquals(View.GONE, detail.findViewById(R.id.more_comment).getVisibility());
+		for (int id : new int[] { R.id.title_ibtn_right_0, R.id.title_ibtn_right_1, R.id.storedetail_btn_phone,
+				R.id.storedetail_txt_address_tag, R.id.storedetail_btn_dish })
+			click(detail, id);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -25,6 +25,7 @@ import com.evsaria.u.activity.ODishConfirmActivity;
 import com.evsaria.u.activity.OrderedDishesForTableActivity;
 import com.evsaria.u.activity.QueueActivity;
 import com.evsaria.u.activity.StoreDetailActivity;
+import com.evsaria.u.model.ResponseJson;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -190,6 +191,11 @@ public class OrderingJobsTest extends OrderingTestCase {
 		assertEquals("回锅肉 x1 (微辣), 宫保鸡丁 x2", items(o.code));
 		assertEquals(1, ordered.getIntent().getIntExtra("type", -1));
 		assertEquals(View.GONE, ordered.findViewById(R.id.merge_desk).getVisibility());
+		// confirming again adds the dishes to the order just sent
+		click(confirm, R.id.odishconfirm_btn_confirm);
+		waitForToast("加菜成功");
+		assertEquals(o.code, lastOrder().code);
+		assertEquals("回锅肉 x1 (微辣), 宫保鸡丁 x2, 回锅肉 x1 (微辣), 宫保鸡丁 x2", items(o.code));
 	}
 
 	@Test
@@ -205,6 +211,15 @@ public class OrderingJobsTest extends OrderingTestCase {
 		waitForToast("加菜成功");
 		assertEquals("回锅肉 x1, 麻婆豆腐 x1 (中辣)", items(mine.code));
 		opens(confirm, OrderedDishesForTableActivity.class);
+	}
+
+	@Test
+	public void aTableReplyWithoutDishListsOnlyToasts() {
+		loginSeeded();
+		StoreDetailActivity store = store(1);
+		store.onRefresh(11215, ResponseJson.getInstance("{\"code\":1,\"result\":[{\"orderCode\":\"A1\",\"memberId\":1001}]}"));
+		assertEquals("请求失败，请重新提交！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(store).getNextStartedActivity());
 	}
 
 	@Test
