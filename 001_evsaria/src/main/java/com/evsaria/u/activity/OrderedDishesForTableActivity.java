@@ -318,15 +318,18 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 				vh.takedTime.setText(takedOrder.getAddTime());
 				vh.userName.setText(takedOrder.getUserName());
 
-				// Unchecking by hand clears orderCode, so "add dish" asks for a choice again. Checking
-				// by hand selects only this order and redraws the list so the other checkboxes clear.
+				// Unchecking by hand clears orderCode and the selection, so "add dish" asks for a choice
+				// again. Checking by hand selects only this order and redraws the list so the other
+				// checkboxes clear.
 				vh.choose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								 if(!isChecked){
-									 if (isHandDo)
+									 if (isHandDo) {
 										 orderCode ="";
+										 selected.put(headerid, false);
+									 }
 								 }else{
 									 if (isHandDo) {
 										orderCode = takedOrder.getOrderCode()

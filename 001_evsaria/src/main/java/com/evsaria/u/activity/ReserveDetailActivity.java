@@ -223,8 +223,10 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                 String payOrderCodeId = ((ResponseJson) object[0]).getResult();
 
                 double alipayMoney = Double.valueOf(((HashMap<String, Object>) object[1]).get("money").toString());
-                // A new AliPay is made for each reply, and onDestroy unregisters only the latest
-                // one.
+                // A new AliPay is made for each reply; the previous one's receiver is unregistered
+                // first, so onDestroy has only the latest one left to unregister.
+                if (aliPay != null)
+                    aliPay.unregisterReceiverInstallAlipay();
                 aliPay = new AliPay((Activity) context, Constants.API_URL2 + "payOnlineAmount.ashx");
                 aliPay.registerReceiverInstallAlipay();
                 aliPay.setPaySucceedListener(paySucceedListener);

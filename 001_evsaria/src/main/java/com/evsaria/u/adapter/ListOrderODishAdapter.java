@@ -188,6 +188,7 @@ public class ListOrderODishAdapter extends BaseAdapter implements Refresh {
 				if (itemOrderODishs != null && itemOrderODishs.size() > 0) {
 					// Only the first returned entry is used.
 					ItemOrderODish itemOrderODish = itemOrderODishs.get(0);
+					alipayOrderCode = orderCode;
 					DialogConfirmPay ft = new DialogConfirmPay(context, new PayOrder(itemOrderODish.getFoodId(), orderType, orderCode, itemOrderODish.getTotalprice(),
 							itemOrderODish.getGiftMoney(), itemOrderODish.getClearingMoney(),
 							itemOrderODish.getMemberId(), itemOrderODish.getMoneyss(), itemOrderODish.getResmoney(), 1, 0,
@@ -257,7 +258,7 @@ public class ListOrderODishAdapter extends BaseAdapter implements Refresh {
 					public void success() {
 						for (int i = 0; i < listOrderODishs.size(); i++) {
 							if (alipayOrderCode.equals(listOrderODishs.get(i).getOrderCode())) {
-								listOrderODishs.get(i).setState(EnumOrderState.支付成功处理中.getCode());
+								listOrderODishs.get(i).setState(EnumOrderState.点餐支付成功.getCode());
 								notifyDataSetChanged();
 								break;
 							}

@@ -350,6 +350,7 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 				if (itemOrderODishs != null && itemOrderODishs.size() > 0) {
 					// Only the first entry is used to build the payment.
 					ItemOrderODish itemOrderODish = itemOrderODishs.get(0);
+					alipayOrderCode = orderCodeStr;
 					PayOrder payOrder = new PayOrder(itemOrderODish.getFoodId(), orderType, orderCodeStr, 
 							itemOrderODish.getTotalprice(), itemOrderODish.getGiftMoney(), itemOrderODish.getClearingMoney(), 
 							itemOrderODish.getMemberId(), itemOrderODish.getMoneyss(), itemOrderODish.getResmoney(), 1,0,

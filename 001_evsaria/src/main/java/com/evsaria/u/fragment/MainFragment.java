@@ -176,6 +176,7 @@ public class MainFragment extends BaseFragment implements OperationType,
 		cityChangeReceiver.unregister(getActivity());
 
 		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(this);
 			locationClient.stop();
 		}
 	}
@@ -192,7 +193,7 @@ public class MainFragment extends BaseFragment implements OperationType,
 				.getLocationClient();
 
 		// The location client is shared through the application. It is stopped after the first
-		// usable fix or when the view is destroyed.
+		// usable fix, and stopped with this listener removed when the view is destroyed.
 		locationClient.registerLocationListener(this);
 		locationClient.start();
 

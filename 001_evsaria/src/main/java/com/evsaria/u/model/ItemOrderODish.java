@@ -83,11 +83,10 @@ public class ItemOrderODish implements Serializable{
 
 
 	/**
-	 * Writes ordercode, not orderCode. If orderCode already holds a value, getOrderCode keeps
-	 * returning that value.
+	 * Writes orderCode, the field getOrderCode prefers, so getOrderCode returns this value.
 	 */
 	public void setOrderCode(String orderCode) {
-		this.ordercode = orderCode;
+		this.orderCode = orderCode;
 	}
 
 

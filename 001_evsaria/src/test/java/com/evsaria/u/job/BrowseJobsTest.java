@@ -41,7 +41,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +81,21 @@ public class BrowseJobsTest extends AppTestCase {
 		assertEquals("成都市", setting.getCity());
 		assertEquals("成都市", text(settings, R.id.setting_txt_city));
 		assertEquals("成都市", text(home, R.id.framain_txt_pickedcity));
+	}
+
+	@Test
+	public void aClosedHomeNoLongerTakesTheLocation() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.pause().stop().destroy();
+		System.setProperty("evsaria.lat", "31.0");
+		try {
+			// The picker starts the shared location client again.
+			start(PickCityActivity.class, null);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("evsaria.lat");
+		}
+		assertEquals("30.657", new SPSetting(home.get()).getLat());
 	}
 
 	@Test

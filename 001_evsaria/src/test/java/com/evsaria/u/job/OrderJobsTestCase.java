@@ -140,6 +140,11 @@ public abstract class OrderJobsTestCase extends AppTestCase {
 
 	/** Waits for the pay dialog, pays from the 591 wallet with this pay password. */
 	protected static void payFromWallet(String password) {
+		payBy(0, password);
+	}
+
+	/** Waits for the pay dialog, picks a way to pay (a row id, or 0 for the preset wallet) and pays. */
+	protected static void payBy(int wayId, String password) {
 		waitFor("pay dialog", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -148,6 +153,8 @@ public abstract class OrderJobsTestCase extends AppTestCase {
 			}
 		});
 		Dialog pay = ShadowDialog.getLatestDialog();
+		if (wayId != 0)
+			pay.findViewById(wayId).performClick();
 		((TextView) pay.findViewById(R.id.diaconfirmpay_edt_paypswd)).setText(password);
 		pay.findViewById(R.id.diaconfirmpay_btn_pay).performClick();
 	}

@@ -24,6 +24,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stubserver.State;
 
@@ -87,6 +90,9 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 		assertEquals("挂单", text(row(dishes, 21), DISH_STATUS));
 		assertEquals("已结账", text(row(dishes, 23), DISH_STATUS));
 		assertFalse(shown(row(dishes, 23), R.id.itemlist_orderodish_img_cancel) || shown(row(dishes, 23), R.id.itemlist_orderodish_img_pay));
+		// Messages opens the same lists.
+		click(home, R.id.framine_rl_msgs);
+		follow(home, OrderListActivity.class);
 	}
 
 	@Test
@@ -145,6 +151,36 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 		waitForText(outs, 0, OUT_STATUS, "支付成功待商家确认");
 		assertEquals(8, order(code).state);
 		assertEquals(472.0, server.state.member(1001).balance, 0.001);
+	}
+
+	/** Alipay answering that the user paid, in place of the stand-in's unpaid. */
+	@Implements(className = "com.alipay.sdk.app.PayTask")
+	public static class PaidAlipay {
+		@Implementation
+		protected String pay(String orderInfo, boolean isShowPayLoading) {
+			return "resultStatus={9000};memo={};result={}";
+		}
+	}
+
+	@Test
+	@Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay")
+	public void j29J32AnAlipayPaymentMarksTheRowPaid() {
+		takeout();
+		dineIn(1, 101, 110101, -1);
+		loginSeeded();
+		ListView outs = orders(R.id.fraorderlist_rbtn_takeout, R.id.fraorderlist_list_orderout, 2);
+		row(outs, 0).findViewById(R.id.itemlist_orderout_img_pay).performClick();
+		payBy(R.id.diaconfirmpay_ll_alipay, "");
+		waitForText(outs, 0, OUT_STATUS, "支付成功待商家确认");
+		assertFalse(shown(row(outs, 0), R.id.itemlist_orderout_img_pay));
+
+		click(home, R.id.fraorderlist_rbtn_orderdish);
+		ListView dishes = (ListView) home.findViewById(R.id.fraorderlist_list_orderodish);
+		waitForRows(dishes, 4);
+		row(dishes, 0).findViewById(R.id.itemlist_orderodish_img_pay).performClick();
+		payBy(R.id.diaconfirmpay_ll_alipay, "");
+		waitForText(dishes, 0, DISH_STATUS, "支付成功待商家确认");
+		assertFalse(shown(row(dishes, 0), R.id.itemlist_orderodish_img_pay));
 	}
 
 	@Test
