@@ -88,6 +88,9 @@ public class StartActivity extends Activity implements GestureDetector.OnGesture
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
+		// The guide's pages exist only once the splash has ended.
+		if (viewFlipper == null)
+			return false;
 		// A fling that ends more than 120 px left of its start goes to the next page; one ending
 		// more than 120 px right goes back.
 		if (e1.getX() - e2.getX() > 120) {

@@ -210,12 +210,20 @@ public class Check_Self {
 						} else {
 							NoticeDialog(url, name, updateRemark);
 						}
+					} else {
+						Isjump_Istoast();
 					}
 				} else {
 					Isjump_Istoast();
 				}
 			} catch (JSONException e) {
-				Isjump_Istoast();
+				// A reply that is not the check's JSON ("!=200" after a network error or another
+				// status) means the check failed.
+				if (isjump) {
+					jump_to(true, to);
+				} else if (istoast) {
+					Toast("检查更新失败");
+				}
 				e.printStackTrace();
 			}
 		}
@@ -273,7 +281,7 @@ public class Check_Self {
 						current += len;
 						// 长度未知时不更新进度
 						if (lengths > 0)
-							publishProgress(current * 100 / lengths);
+							publishProgress((int) (current * 100L / lengths));
 					}
 					output.flush();
 					output.close();

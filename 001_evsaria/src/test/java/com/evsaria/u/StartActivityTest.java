@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: splash, the first-run guide, and HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,16 @@ public class StartActivityTest {
 		StartActivity start = launch();
 		assertEquals(0, ((ViewFlipper) start.findViewById(R.id.viewFlipper)).getChildCount());
 		assertOpensHome(start);
+	}
+
+	@Test
+	public void aFlingDuringTheSplashIsIgnored() {
+		// not yet shown, so the splash's 2 seconds have not begun
+		ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).create().start().resume();
+		flingLeft(splash.get());
+		splash.visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(0, ((ViewFlipper) splash.get().findViewById(R.id.viewFlipper)).getDisplayedChild());
 	}
 
 	/** Starts StartActivity and lets the 2-second splash pass. */

@@ -85,7 +85,8 @@ public class QueueActivity extends TitleActivity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (user != null) {
+		// Once in the queue, the ticket stays on screen.
+		if (user != null && (queueInfo == null || queueInfo.getArrId() == 0)) {
 			initQueueInfo();
 			initViewContent();
 		}

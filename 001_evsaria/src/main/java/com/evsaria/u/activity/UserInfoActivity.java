@@ -130,7 +130,10 @@ public class UserInfoActivity extends TitleActivity {
                 showDialogCTopUp();
                 break;
             case R.id.userinfo_rl_name:
-                showDialogChangeName();
+                // Without a loaded profile there is no name to change.
+                if (user != null) {
+                    showDialogChangeName();
+                }
                 break;
             case R.id.userinfo_rl_changepswd:
                 Intent itnentChangePswd = new Intent(context, ChangePswdActivity.class);
@@ -214,8 +217,8 @@ public class UserInfoActivity extends TitleActivity {
                         public void success() {
                             // After a paid top-up the profile is fetched again. Its reply arrives
                             // as task 231 and refreshes the balance.
-                            Requests.requestUserInfo(context, refresh, user.getMemberId());
-                            System.out.print(" id " + user.getMemberId());
+                            Requests.requestUserInfo(context, refresh, spUserInfo.getUserId());
+                            System.out.print(" id " + spUserInfo.getUserId());
                         }
 
                         @Override
@@ -288,8 +291,9 @@ public class UserInfoActivity extends TitleActivity {
                     return;
                 }
                 // The minimum arrives as text and is parsed on each click. With a minimum of 10,
-                // entering 5 shows the toast and entering 10 sends the request.
-                if (money < Double.valueOf(user.getMininumPay())) {
+                // entering 5 shows the toast and entering 10 sends the request. Without a loaded
+                // profile the minimum is left to the server.
+                if (user != null && money < Double.valueOf(user.getMininumPay())) {
                     Toast.makeText(context, "最少充值￥" + user.getMininumPay(), Toast.LENGTH_SHORT).show();
                 } else {
                     Requests.requestGetUpTopId(context, refresh, spUserInfo.getUserId(), money);

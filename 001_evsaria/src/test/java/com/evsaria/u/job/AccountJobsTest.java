@@ -220,6 +220,23 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void withoutACachedProfileTheNameRowAndTopUpDoNotCrash() {
+		loginSeeded();
+		new SPJson(RuntimeEnvironment.getApplication()).setJsonString("json_userinfo", null);
+		UserInfoActivity info = start(UserInfoActivity.class, null);
+		click(info, R.id.userinfo_rl_name);
+		click(info, R.id.userinfo_btn_topup);
+		confirm("50");
+		waitFor("top-up trade", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !server.state.trades.isEmpty();
+			}
+		});
+		assertEquals(50, server.state.trades.values().iterator().next().money, 0.001);
+	}
+
+	@Test
 	public void j44ChangeTheLoginPassword() {
 		UserInfoActivity info = userInfo();
 		click(info, R.id.userinfo_rl_changepswd);

@@ -31,6 +31,8 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,11 +337,15 @@ public class OrderingJobsTest extends OrderingTestCase {
 		loginSeeded();
 		StoreDetailActivity store = store(1);
 		click(store, R.id.storedetail_ll_queue);
-		QueueActivity queue = follow(store, QueueActivity.class);
+		ActivityController<QueueActivity> screen = Robolectric.buildActivity(QueueActivity.class,
+				shadowOf(store).getNextStartedActivity()).setup();
+		QueueActivity queue = screen.get();
 		assertEquals("姓名：张三", text(queue, R.id.queue_txt_name));
 		type(queue, R.id.queue_edt_personcount, "3");
 		click(queue, R.id.queue_btn_commit);
 		waitForText(queue, R.id.queue_txt_queuenum, "A002");
+		screen.pause().stop().restart().start().resume(); // away to another app and back
+		assertEquals(View.VISIBLE, queue.findViewById(R.id.queue_btn_refresh).getVisibility());
 		assertEquals("1", text(queue, R.id.queue_txt_waitdeskcount));
 		State.QueueTicket ticket = server.state.tickets.get(2);
 		assertEquals(3, ticket.persons);
