@@ -54,8 +54,6 @@ import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import org.json.JSONException;
-
 public class CommitInfoActivity extends TitleActivity implements OperationType {
 	@ViewInject(id = R.id.commitinfo_txt_name)
 	private TextView txtName;
@@ -358,10 +356,11 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 					e.printStackTrace();
 				}
 				// This detail request reports to this activity itself, not to refresh.
-				Requests.requestOrderDetail(context, this,
-						spUserInfo.getUserId(),
-						2,
-						orderODish.getOrderCode());
+				if (orderODish != null)
+					Requests.requestOrderDetail(context, this,
+							spUserInfo.getUserId(),
+							2,
+							orderODish.getOrderCode());
 				isJump = true;
 				btnCommit.setText("返回主页");
 				Intent intent1 = new Intent();
@@ -446,8 +445,10 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 				itemOrderODishs = JsonUtil.getListByJsonString(
 						responseJson.getResult(), ItemOrderODish.class);
 				Log.d("ss", itemOrderODishs.get(0).getClearingMoney());
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
+				// A parse error or an empty list ends here.
 				e1.printStackTrace();
+				break;
 			}
 			final ItemOrderODish itemOrderODish = itemOrderODishs.get(0);
 
@@ -626,17 +627,16 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 	 */
 	private void checkAndCommitOut() {
 		String end = "12:00";
-		// Self-service orders are always sent with the next calendar day at 12:00:00, built here
-		// rather than read from edtTime. The stored contact must be non-null, which
-		// showContactInfo ensures.
+		// Self-service orders are always sent for the day edtTime shows, at 12:00:00. The stored
+		// contact must be non-null, which showContactInfo ensures.
 		if(restaurant.getIsSelfService().equals("1")){
 			Contact contact = new Contact();
 			contact.setName("");
 			contact.setPhone("");
 			contact.setAddress(commitInfo.getContact().getAddress());
 			commitInfo.setContact(contact);
-			String timeStr = TimeUtil.getStringFormatByMill(System
-					.currentTimeMillis() + 24 * 60 * 60 * 1000, "yyyy/MM/dd");
+			String timeStr = TimeUtil.getStringFormatByMill(TimeUtil.getMillByString(
+					edtTime.getText().toString(), "yyyy-MM-dd"), "yyyy/MM/dd");
 			commitInfo.setArriveTime(timeStr + " 12:00:00");
 		}else{
 			String arriveTime = edtTime.getText().toString();
@@ -649,6 +649,9 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 				// is why pickDateStr + start needs no extra space to match "yyyy/MM/dd HH:mm".
 				String time = arriveTime.substring(arriveTime.indexOf(" "),
 						arriveTime.length());
+				// The picker moves pickDateStr whenever its date changes, so the date shown is
+				// read back here.
+				pickDateStr = arriveTime.substring(0, arriveTime.indexOf(" "));
 				Log.d(" str", time);
 				String[] times = time.split("-");
 				String start = times[0];
@@ -759,13 +762,13 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 					endTimeLong = TimeUtil.getMillByString(pickDateStr + " " + endTime + ":00");
 					boolean isInTime = false;
 					// An end earlier than the start means closing after midnight. E.g.
-					// "18:00-02:00" moves the end to 02:00 on the next day, and any pick before
-					// that counts as open.
+					// "18:00-02:00" counts a pick before 02:00 on the picked day as open, and
+					// moves the end to 02:00 on the next day.
 					if (startTimeLong > endTimeLong) {
-						endTimeLong += 1000 * 60 * 60 * 24;
 						if (pickTimeLong < endTimeLong) {
 							isInTime = true;
 						}
+						endTimeLong += 1000 * 60 * 60 * 24;
 					}
 					if (!(pickTimeLong < endTimeLong && pickTimeLong > startTimeLong) && !isInTime) {
 						Toast.makeText(context, "所选时间不在营业范围内...", 0).show();
@@ -823,8 +826,8 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 
 			spinner.setAdapter(adapter);
 
-			// 设置默认显示
-			pickDateStr = supportDay.get(0);
+			// 设置默认显示; with no delivery day in range no date is picked
+			pickDateStr = supportDay.isEmpty() ? "" : supportDay.get(0);
 
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

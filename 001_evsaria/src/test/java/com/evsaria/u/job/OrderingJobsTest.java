@@ -121,6 +121,11 @@ public class OrderingJobsTest extends OrderingTestCase {
 		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
 		String day = new SimpleDateFormat("yyyy/MM/dd").format(tomorrowAt(12));
 		assertEquals(day + " 12:00-13:00", text(info, R.id.commitinfo_edt_time));
+		click(info, R.id.commitinfo_edt_time);
+		times = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) times.findViewById(R.id.date_picker_spi)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		times.cancel();
 		click(info, R.id.commitinfo_btn_commit);
 		pay(payDialog(), 0, "123456");
 		waitForToast("支付成功");
@@ -166,10 +171,55 @@ public class OrderingJobsTest extends OrderingTestCase {
 		State.Order o = lastOrder();
 		assertEquals("钟水饺 x1 (红油)", items(o.code));
 		assertTrue(o.selfPickup);
-		assertEquals(tomorrowAt(12), o.deliveryStart);
+		assertEquals(text(info, R.id.commitinfo_edt_time).substring(0, 10) + " 12:00",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.deliveryStart));
 		assertEquals("宽窄巷子12号陈记取餐台", o.address);
 		assertEquals(0, o.state);
 		assertFalse(server.state.trades.values().iterator().next().paid);
+	}
+
+	@Test
+	public void takeoutWithNoDeliveryDayAheadAsksForADate() {
+		synchronized (server.state) {
+			State.Restaurant x = server.state.restaurants.get(1);
+			x.backdays = 0;
+			x.supportWeeks = 127 & ~(1 << Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+		}
+		loginSeeded();
+		StoreDetailActivity store = store(1);
+		click(store, R.id.storedetail_ll_takeout);
+		DishListActivity dishes = follow(store, DishListActivity.class);
+		add(dishes, "回锅肉");
+		click(dishes, R.id.dishlist_btn_ok);
+		ODishConfirmActivity confirm = follow(dishes, ODishConfirmActivity.class);
+		click(confirm, R.id.odishconfirm_btn_confirm);
+		final CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
+		waitFor("the time dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				click(info, R.id.commitinfo_edt_time);
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请选择日期...", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(info, R.id.commitinfo_edt_time));
+	}
+
+	@Test
+	public void reservationKeepsToOpeningHoursPastMidnight() {
+		loginSeeded();
+		StoreDetailActivity store = store(2);
+		click(store, R.id.storedetail_ll_reserve);
+		CommitInfoActivity info = follow(store, CommitInfoActivity.class);
+		waitForText(info, R.id.commitinfo_txt_name, "张三");
+		pickTime(info, 10);
+		waitForToast("所选时间不在营业范围内...");
+		assertEquals("", text(info, R.id.commitinfo_edt_time));
+		pickTime(info, 1);
+		assertTrue(text(info, R.id.commitinfo_edt_time).endsWith(" 1:0:00"));
+		pickTime(info, 20);
+		assertTrue(text(info, R.id.commitinfo_edt_time).endsWith(" 20:0:00"));
 	}
 
 	@Test
