@@ -91,6 +91,10 @@ public class CommentListActivity extends TitleActivity implements Refresh, XList
                 commentListView.stopLoadMore();
                 if (code != 1) {
                     Toast.makeText(this, responseJson.getMsg(), Toast.LENGTH_SHORT).show();
+                    // A failed load-more page is asked for again by the next load-more.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                 } else {
                     ShopComments sc = JsonUtil.getShopComments(responseJson.getResult());
                     // A nextPage value of 1 enables load-more. haveNextPage mirrors this flag.
@@ -107,8 +111,11 @@ public class CommentListActivity extends TitleActivity implements Refresh, XList
                         commentList = new ArrayList<ItemComment>(20);
                     }
 
-                    // Replies are always appended. Clearing for a refresh happens in
-                    // onListViewRefresh before page 1 is requested.
+                    // params[2] is the requested page. Page 1 replaces the rows, later pages
+                    // append.
+                    if (Integer.parseInt(params[2].toString()) == 1) {
+                        commentList.clear();
+                    }
                     commentList.addAll(sc.getComment());
                     if (commentAdapter == null) {
                         commentAdapter = new CommentAdapter();
@@ -124,19 +131,15 @@ public class CommentListActivity extends TitleActivity implements Refresh, XList
     @Override
     public void onListViewRefresh(XListView listView) {
         Log.d("onListViewRefresh", "onListViewRefresh ");
-        if (commentList != null) {
-            // The list is null until the first successful reply, so it is only cleared when it
-            // exists.
-            commentList.clear();
-        }
+        // The rows stay until the page 1 reply replaces them.
         currentPage = 1;
         Requests.getComments(shopId, 20, currentPage, this, this);
     }
 
     @Override
     public void onListViewLoadMore(XListView listView) {
-        // Pre-increment means the first load-more asks for page 2. currentPage is not lowered
-        // again if that request fails.
+        // Pre-increment means the first load-more asks for page 2. currentPage is lowered again if
+        // the reply reports a failure.
         Requests.getComments(shopId, 20, ++currentPage, this, this);
     }
 

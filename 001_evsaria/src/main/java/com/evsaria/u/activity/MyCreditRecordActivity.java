@@ -120,12 +120,12 @@ public class MyCreditRecordActivity extends TitleActivity implements
 
 			if (info.getExtendMInfo() != null)
 				creditRecordInfos.addAll(info.getExtendMInfo());
+			adapter.notifyDataSetChanged();
 			if (creditRecordInfos.size() == 0) {
 				textViewNull.setVisibility(View.VISIBLE);
 			} else {
 				textViewNull.setVisibility(View.GONE);
 				recordListView.setPullRefreshEnable(true);
-				adapter.notifyDataSetChanged();
 			}
 			// 类型 1 表示还有更多记录
 			if (responseJson.getType() == 1) {

@@ -135,13 +135,13 @@ public class PlatformUseRecordActivity extends TitleActivity implements XListVie
                     platformRecordInfos.clear();
                 }
                 platformRecordInfos.addAll(infos);
+                adapter.notifyDataSetChanged();
 
                 if(platformRecordInfos.size() == 0) {
                     textViewNull.setVisibility(View.VISIBLE);
                 }else{
                     textViewNull.setVisibility(View.GONE);
                     recordListView.setPullRefreshEnable(true);
-                    adapter.notifyDataSetChanged();
                 }
                 // type 1 means more pages are available
                 if(responseJson.getType() == 1) {

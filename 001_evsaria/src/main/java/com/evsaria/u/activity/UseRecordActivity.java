@@ -131,6 +131,7 @@ public class UseRecordActivity extends TitleActivity implements XListView.XListV
 				vipConsumeInfos.clear();
 			}
 			vipConsumeInfos.addAll(infos);
+			adapter.notifyDataSetChanged();
 			// The placeholder text shows only when no records exist at all.
 			if(vipConsumeInfos.size()==0){
 				this.textViewNull.setVisibility(View.VISIBLE);
@@ -138,7 +139,6 @@ public class UseRecordActivity extends TitleActivity implements XListView.XListV
 				this.textViewNull.setVisibility(View.GONE);
 				// Pull-to-refresh is enabled only after some data has arrived.
 				recordListView.setPullRefreshEnable(true);
-				adapter.notifyDataSetChanged();
 			}
 			// Reply type 1 means more pages exist.
 			if(responseJson.getType()==1){

@@ -368,10 +368,13 @@ public class OrderListFragment extends BaseFragment implements OperationType,
 				Toast.makeText(fActivity, responseJson.getMsg(),
 						Toast.LENGTH_SHORT).show();
 				// On any code other than 1 the rows already shown are kept. The empty image is
-				// forced visible only when the list has nothing.
+				// forced visible only when the list has nothing. A failed load-more page is asked
+				// for again by the next load-more.
 				if (ListUtil.isNullOrEmpty(listOrderReserve)) {
 					imgNull.setVisibility(View.VISIBLE);
 				}
+				if (pages[0] > 1)
+					pages[0]--;
 			}
 			break;
 		case 282:
@@ -402,6 +405,8 @@ public class OrderListFragment extends BaseFragment implements OperationType,
 				if (ListUtil.isNullOrEmpty(listOrderOuts)) {
 					imgNull.setVisibility(View.VISIBLE);
 				}
+				if (pages[1] > 1)
+					pages[1]--;
 			}
 			break;
 		case 283:
@@ -432,6 +437,8 @@ public class OrderListFragment extends BaseFragment implements OperationType,
 				if (ListUtil.isNullOrEmpty(listOrderODishs)) {
 					imgNull.setVisibility(View.VISIBLE);
 				}
+				if (pages[2] > 1)
+					pages[2]--;
 			}
 			break;
 
@@ -463,6 +470,8 @@ public class OrderListFragment extends BaseFragment implements OperationType,
 				if (ListUtil.isNullOrEmpty(listOrderQueue)) {
 					imgNull.setVisibility(View.VISIBLE);
 				}
+				if (pages[3] > 1)
+					pages[3]--;
 			}
 			break;
 		}

@@ -121,6 +121,10 @@ public class VipFragment extends BaseFragment implements XListView.XListViewList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The next load-more asks for the failed page again.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }
 

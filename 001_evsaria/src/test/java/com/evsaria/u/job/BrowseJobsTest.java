@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import com.evsaria.u.activity.StoreDetailActivity;
 import com.evsaria.u.activity.StoreListActivity;
 import com.evsaria.u.util.sp.SPSetting;
 import com.evsaria.u.view.PopMenu;
+import com.evsaria.u.view.xlistview.XListView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -190,6 +193,16 @@ public class BrowseJobsTest extends AppTestCase {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitForRows(list, 25);
 		assertEquals("王五", rowText(list, 25, R.id.comment_uname));
+		// A pull to refresh keeps the rows, still touchable, until page 1 replaces them; a refused one keeps them.
+		((XListView) list).startRefresh();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+		waitForRows(list, 20);
+		server.state.restaurants.remove(1);
+		((XListView) list).startRefresh();
+		waitForToast("餐厅不存在");
+		assertEquals("食客2", rowText(list, 20, R.id.comment_uname));
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.evsaria.u.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.evsaria.u.activity.MyCreditRecordActivity;
 import com.evsaria.u.activity.OrderDetailActivity;
 import com.evsaria.u.activity.PlatformUseRecordActivity;
 import com.evsaria.u.activity.UseRecordActivity;
+import com.evsaria.u.view.xlistview.XListView;
 
 import java.util.concurrent.Callable;
 
@@ -120,6 +124,39 @@ public class RecordsJobsTest extends AppTestCase {
 		MyCreditRecordActivity credit = start(MyCreditRecordActivity.class, null);
 		secondPage(credit, R.id.credit_record_list, 27);
 		assertEquals("合计：￥671.00", text(credit, R.id.total_credit_money));
+	}
+
+	/** A pull to refresh that finds no records left empties each record list: no stale row stays drawn. */
+	@Test
+	public void aRefreshWithNoRecordsLeftEmptiesTheList() {
+		loginSeeded();
+		Activity[] screens = {start(PlatformUseRecordActivity.class, null),
+				start(UseRecordActivity.class, new Intent().putExtra("supplierId", 1)), start(MyCreditRecordActivity.class, null)};
+		int[] lists = {R.id.record_list, R.id.record_list, R.id.credit_record_list};
+		for (int i = 0; i < 3; i++)
+			waitForRows((ListView) screens[i].findViewById(lists[i]), i == 2 ? 2 : 1);
+		synchronized (server.state) {
+			server.state.platformRecords.clear();
+			server.state.cardRecords.clear();
+			for (State.Order o : server.state.orders.values())
+				if (o.state == 9)
+					o.state = 3;
+		}
+		for (int i = 0; i < 3; i++) {
+			XListView list = (XListView) screens[i].findViewById(lists[i]);
+			list.startRefresh();
+			final View empty = screens[i].findViewById(R.id.text_view_null);
+			waitFor("no records", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return empty.getVisibility() == View.VISIBLE;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, rows(list));
+			assertEquals(2, list.getChildCount());
+			assertNotNull(screens[i].getLocalClassName(), list.getChildAt(1).findViewById(R.id.xlistview_footer_content));
+		}
 	}
 
 	@Test
