@@ -111,7 +111,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 		click(confirm, R.id.odishconfirm_btn_confirm);
 		CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
 		waitForText(info, R.id.commitinfo_txt_name, "张三");
-		click(info, R.id.commitinfo_edt_time);
+		openTimeDialog(info);
 		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请选择配送时间...", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(info, R.id.commitinfo_edt_time));
@@ -196,14 +196,8 @@ public class OrderingJobsTest extends OrderingTestCase {
 		click(dishes, R.id.dishlist_btn_ok);
 		ODishConfirmActivity confirm = follow(dishes, ODishConfirmActivity.class);
 		click(confirm, R.id.odishconfirm_btn_confirm);
-		final CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
-		waitFor("the time dialog", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				click(info, R.id.commitinfo_edt_time);
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
+		openTimeDialog(info);
 		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请选择日期...", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(info, R.id.commitinfo_edt_time));
@@ -476,5 +470,17 @@ public class OrderingJobsTest extends OrderingTestCase {
 			server.state.menus.put(m.id, m);
 			return m.id;
 		}
+	}
+
+	/** Taps the time field until the takeout settings have arrived and its dialog shows. */
+	private static void openTimeDialog(final CommitInfoActivity info) {
+		waitFor("the time dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				click(info, R.id.commitinfo_edt_time);
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && "选取时间".equals(String.valueOf(shadowOf(d).getTitle()).trim());
+			}
+		});
 	}
 }
