@@ -204,13 +204,7 @@ public class AccountJobsTest extends AppTestCase {
 
 		click(info, R.id.userinfo_btn_topup);
 		confirm("50");
-		waitFor("top-up trade", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !server.state.trades.isEmpty();
-			}
-		});
-		State.Trade t = server.state.trades.values().iterator().next();
+		State.Trade t = topUpTrade();
 		assertEquals("recharge", t.kind);
 		assertEquals(50, t.money, 0.001);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the payment stand-in answers unpaid
@@ -227,13 +221,7 @@ public class AccountJobsTest extends AppTestCase {
 		click(info, R.id.userinfo_rl_name);
 		click(info, R.id.userinfo_btn_topup);
 		confirm("50");
-		waitFor("top-up trade", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !server.state.trades.isEmpty();
-			}
-		});
-		assertEquals(50, server.state.trades.values().iterator().next().money, 0.001);
+		assertEquals(50, topUpTrade().money, 0.001);
 	}
 
 	@Test
@@ -313,5 +301,16 @@ public class AccountJobsTest extends AppTestCase {
 	private static void clickAndSee(Activity activity, int id, String toast) {
 		click(activity, id);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the top-up's trade on the server and returns it. */
+	private State.Trade topUpTrade() {
+		waitFor("top-up trade", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !server.state.trades.isEmpty();
+			}
+		});
+		return server.state.trades.values().iterator().next();
 	}
 }

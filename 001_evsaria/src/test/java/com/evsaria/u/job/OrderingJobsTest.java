@@ -101,15 +101,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	@Test
 	public void j16OrderTakeoutForDelivery() {
 		loginSeeded();
-		StoreDetailActivity store = store(1);
-		click(store, R.id.storedetail_ll_takeout);
-		DishListActivity dishes = follow(store, DishListActivity.class);
-		add(dishes, "回锅肉", "宫保鸡丁");
-		click(dishes, R.id.dishlist_btn_ok);
-		ODishConfirmActivity confirm = follow(dishes, ODishConfirmActivity.class);
-		taste(confirm, "回锅肉", "特辣");
-		click(confirm, R.id.odishconfirm_btn_confirm);
-		CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
+		CommitInfoActivity info = takeout(1, "特辣", "回锅肉", "宫保鸡丁");
 		waitForText(info, R.id.commitinfo_txt_name, "张三");
 		openTimeDialog(info);
 		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
@@ -145,15 +137,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	@Test
 	public void j16OrderTakeoutForSelfPickup() {
 		loginSeeded();
-		StoreDetailActivity store = store(3);
-		click(store, R.id.storedetail_ll_takeout);
-		DishListActivity dishes = follow(store, DishListActivity.class);
-		add(dishes, "钟水饺");
-		click(dishes, R.id.dishlist_btn_ok);
-		ODishConfirmActivity confirm = follow(dishes, ODishConfirmActivity.class);
-		taste(confirm, "钟水饺", "红油");
-		click(confirm, R.id.odishconfirm_btn_confirm);
-		CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
+		CommitInfoActivity info = takeout(3, "红油", "钟水饺");
 		assertEquals("取餐时间", text(info, R.id.commitinfo_txt_arrivetime_tag));
 		waitForText(info, R.id.commitinfo_txt_address, "取餐地址： 宽窄巷子12号陈记取餐台");
 		click(info, R.id.commitinfo_btn_commit);
@@ -189,14 +173,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 			x.supportWeeks = 127 & ~(1 << Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
 		}
 		loginSeeded();
-		StoreDetailActivity store = store(1);
-		click(store, R.id.storedetail_ll_takeout);
-		DishListActivity dishes = follow(store, DishListActivity.class);
-		add(dishes, "回锅肉");
-		click(dishes, R.id.dishlist_btn_ok);
-		ODishConfirmActivity confirm = follow(dishes, ODishConfirmActivity.class);
-		click(confirm, R.id.odishconfirm_btn_confirm);
-		CommitInfoActivity info = follow(confirm, CommitInfoActivity.class);
+		CommitInfoActivity info = takeout(1, null, "回锅肉");
 		openTimeDialog(info);
 		answer("选取时间", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请选择日期...", ShadowToast.getTextOfLatestToast());
@@ -470,6 +447,20 @@ public class OrderingJobsTest extends OrderingTestCase {
 			server.state.menus.put(m.id, m);
 			return m.id;
 		}
+	}
+
+	/** Takeout at this restaurant: the dishes added, the first with this taste (or none), and confirmed. */
+	private static CommitInfoActivity takeout(int restaurantId, String taste, String... names) {
+		StoreDetailActivity store = store(restaurantId);
+		click(store, R.id.storedetail_ll_takeout);
+		DishListActivity dishes = follow(store, DishListActivity.class);
+		add(dishes, names);
+		click(dishes, R.id.dishlist_btn_ok);
+		ODishConfirmActivity confirm = follow(dishes, ODishConfirmActivity.class);
+		if (taste != null)
+			taste(confirm, names[0], taste);
+		click(confirm, R.id.odishconfirm_btn_confirm);
+		return follow(confirm, CommitInfoActivity.class);
 	}
 
 	/** Taps the time field until the takeout settings have arrived and its dialog shows. */
