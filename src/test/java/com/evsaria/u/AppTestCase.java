@@ -142,7 +142,7 @@ public abstract class AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Shows one of Home's four tabs (1 Orders, 2 Records, 3 Mine). */
+	/** Shows one of Home's four tabs (1 Orders, 2 Cards, 3 Mine). */
 	protected static void tab(HomeActivity home, int index) {
 		((ViewGroup) home.findViewById(R.id.linearLayout1)).getChildAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: splash, the first-run guide, and HomeActivity. */
+/** Splash, the first-run guide, and HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

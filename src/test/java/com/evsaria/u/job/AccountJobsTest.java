@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J38-J46: log in, register, reset the password, the account screens and log out. */
+/** Log in, register, reset the password, the account screens and log out. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test
-	public void j39RegisterThenJ38LogInAndMineShowsTheAccount() {
+	public void registerThenLogInAndMineShowsTheAccount() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		tab(home.get(), 3);
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.framine_rl_login).getVisibility());
@@ -87,7 +87,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j38HomeRefreshesTheTokenAndAnExpiredSessionLogsOut() {
+	public void homeRefreshesTheTokenAndAnExpiredSessionLogsOut() {
 		loginSeeded();
 		final SPUserInfo sp = new SPUserInfo(RuntimeEnvironment.getApplication());
 		final String first = sp.getToken();
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j40ResetAForgottenPassword() {
+	public void resetAForgottenPassword() {
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.login_txt_findpswd);
 		RegisterActivity find = follow(login, RegisterActivity.class);
@@ -149,7 +149,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j41MineAndProfileShowTheAccount() {
+	public void mineAndProfileShowTheAccount() {
 		UserInfoActivity info = userInfo();
 		HomeActivity home = homeOf;
 		assertEquals("13800000000", text(home, R.id.framine_txt_account));
@@ -163,7 +163,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j42ChangeTheDisplayName() {
+	public void changeTheDisplayName() {
 		final UserInfoActivity info = userInfo();
 		click(info, R.id.userinfo_rl_name);
 		confirm("王五");
@@ -192,7 +192,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j43TopUpStaysUnpaidAndChecksTheAmount() {
+	public void topUpStaysUnpaidAndChecksTheAmount() {
 		final UserInfoActivity info = userInfo();
 		click(info, R.id.userinfo_btn_topup);
 		confirm("");
@@ -225,7 +225,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j44ChangeTheLoginPassword() {
+	public void changeTheLoginPassword() {
 		UserInfoActivity info = userInfo();
 		click(info, R.id.userinfo_rl_changepswd);
 		ChangePswdActivity change = follow(info, ChangePswdActivity.class);
@@ -245,7 +245,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j45SetThePayPassword() {
+	public void setThePayPassword() {
 		UserInfoActivity info = userInfo();
 		click(info, R.id.userinfo_rl_paypswd);
 		SetPayPswdActivity set = follow(info, SetPayPswdActivity.class);
@@ -262,7 +262,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j46LogOut() {
+	public void logOut() {
 		UserInfoActivity info = userInfo();
 		click(info, R.id.userinfo_btn_logout);
 		follow(info, LoginActivity.class);

@@ -53,11 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J3-J14: city, banners, restaurant lists and search, a restaurant's page, reviews, map, call, share, favourites, dishes. */
+/** City, banners, restaurant lists and search, a restaurant's page, reviews, map, call, share, favourites, dishes. */
 public class BrowseJobsTest extends AppTestCase {
 
 	@Test
-	public void j3PickCityFromHomeAndFromSettings() {
+	public void pickCityFromHomeAndFromSettings() {
 		final HomeActivity home = start(HomeActivity.class, null);
 		SPSetting setting = new SPSetting(home);
 		// Home saved the location stand-in's fix and, with no city yet, set 成都市 and opened the picker.
@@ -102,7 +102,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j4BannerOpensItsRestaurantAndRotates() {
+	public void bannerOpensItsRestaurantAndRotates() {
 		HomeActivity home = home();
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.viewflow);
 		waitFor("banners", new Callable<Boolean>() {
@@ -119,7 +119,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j5ListForATileFilteredByAreaThenSecondPage() {
+	public void listForATileFilteredByAreaThenSecondPage() {
 		StoreListActivity list = storeList(home(), R.id.framain_ll_reserve);
 		final ListView stores = (ListView) list.findViewById(R.id.storelist_list_stores);
 		waitForRows(stores, 20); // 成都市 has 25 restaurants that take reservations
@@ -149,7 +149,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j6SearchByKeywordOpensTheRestaurant() {
+	public void searchByKeywordOpensTheRestaurant() {
 		StoreListActivity list = storeList(home(), R.id.framain_ll_takeout);
 		click(list, R.id.title_ibtn_search);
 		SearchActivity search = follow(list, SearchActivity.class);
@@ -169,7 +169,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j7RestaurantPageShowsDetailsReviewsDeviceAndServices() {
+	public void restaurantPageShowsDetailsReviewsDeviceAndServices() {
 		final StoreDetailActivity detail = detail(1);
 		waitForText(detail, R.id.storedetail_txt_name, "蜀香园");
 		assertEquals("共 10 道菜", text(detail, R.id.storedetail_txt_procount));
@@ -194,7 +194,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j8AllReviewsPageByPage() {
+	public void allReviewsPageByPage() {
 		synchronized (server.state) {
 			for (int i = 1; i <= 21; i++) {
 				State.Comment c = new State.Comment();
@@ -229,7 +229,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j9MapShowsTheRestaurant() {
+	public void mapShowsTheRestaurant() {
 		StoreDetailActivity detail = loadedDetail(1);
 		click(detail, R.id.storedetail_txt_address_tag);
 		MapShowPointAcivity map = follow(detail, MapShowPointAcivity.class);
@@ -246,7 +246,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j10CallAndJ11Share() {
+	public void callAndShare() {
 		StoreDetailActivity detail = loadedDetail(1);
 		click(detail, R.id.storedetail_btn_phone);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -265,7 +265,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j12AddAndRemoveFavouriteJ13ListsIt() {
+	public void addAndRemoveFavouriteListsIt() {
 		loginSeeded();
 		HomeActivity home = home();
 		StoreDetailActivity detail = loadedDetail(2);
@@ -296,7 +296,7 @@ public class BrowseJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j14BrowseDishesByClass() {
+	public void browseDishesByClass() {
 		StoreDetailActivity detail = loadedDetail(1);
 		click(detail, R.id.storedetail_btn_dish);
 		final DishListActivity dishes = follow(detail, DishListActivity.class);

@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J47: contacts and delivery addresses, and picking one from an order screen. */
+/** Contacts and delivery addresses, and picking one from an order screen. */
 public class ContactJobsTest extends AppTestCase {
 
 	@Test
-	public void j47AddAContactThenEditOne() {
+	public void addAContactThenEditOne() {
 		ActivityController<ContactListActivity> list = contactList();
 		assertEquals("张三", rowText(list.get(), 0, R.id.itemlist_contact_txt_name));
 		assertEquals(View.VISIBLE, row(list.get(), 0).findViewById(R.id.itemlist_contact_txt_isdefault).getVisibility());
@@ -86,7 +86,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j47SetAndClearTheDefaultThenDeleteAll() {
+	public void setAndClearTheDefaultThenDeleteAll() {
 		final ActivityController<ContactListActivity> list = contactList();
 		final List<State.Contact> held = server.state.member(1001).contacts;
 		longPressAndChoose(list.get(), 1, "设为默认");
@@ -119,7 +119,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j47PickAContactFromTheReserveScreen() {
+	public void pickAContactFromTheReserveScreen() {
 		loginSeeded();
 		Intent intent = new Intent().putExtra(StoreDetailActivity.INTENTKEY_INT_STOREID, 1);
 		final StoreDetailActivity store = start(StoreDetailActivity.class, intent);

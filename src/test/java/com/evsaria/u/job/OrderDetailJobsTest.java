@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J27, J28, J34, J36, J37: the detail screens a row of the order lists opens. */
+/** The detail screens a row of the order lists opens. */
 public class OrderDetailJobsTest extends OrderJobsTestCase {
 
 	private State.Order order(String code) {
@@ -88,7 +88,7 @@ public class OrderDetailJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j27AReservationAndItsDeposit() {
+	public void aReservationAndItsDeposit() {
 		String code = reserve();
 		loginSeeded();
 		ReserveDetailActivity detail = reservationDetail();
@@ -132,7 +132,7 @@ public class OrderDetailJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j28PreOrderDishesForAReservation() {
+	public void preOrderDishesForAReservation() {
 		String code = reserve();
 		loginSeeded();
 		ReserveDetailActivity detail = reservationDetail();
@@ -143,7 +143,7 @@ public class OrderDetailJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j34AnOpenOrderCallTheWaiterAddDishesAndCheckOut() {
+	public void anOpenOrderCallTheWaiterAddDishesAndCheckOut() {
 		String code = dineIn(1, 104, 110104, -1);
 		loginSeeded();
 		ListView dishes = orders(R.id.fraorderlist_rbtn_orderdish, R.id.fraorderlist_list_orderodish, 4);
@@ -192,7 +192,7 @@ public class OrderDetailJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j36AFinishedOrderAndJ37ItsReview() {
+	public void aFinishedOrderAndItsReview() {
 		loginSeeded();
 		ListView dishes = orders(R.id.fraorderlist_rbtn_orderdish, R.id.fraorderlist_list_orderodish, 3);
 		open(dishes, 2);

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 
 import stubserver.State;
 
-/** J24, J25, J26, J29-J33 and J35: the four order lists and what their rows offer. */
+/** The four order lists and what their rows offer. */
 public class OrderListJobsTest extends OrderJobsTestCase {
 	private static final int RESERVE_STATUS = R.id.itemlist_orderreserve_txt_status, OUT_STATUS = R.id.itemlist_orderout_txt_status,
 			DISH_STATUS = R.id.itemlist_orderodish_txt_status, QUEUE_STATUS = R.id.itemlist_orderqueue_txt_status;
@@ -42,7 +42,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j25FourListsWithTheirStateLabelsAndPages() {
+	public void fourListsWithTheirStateLabelsAndPages() {
 		String pending = reserve();
 		server.confirmOrder(reserve());
 		String number = queue(1);
@@ -115,7 +115,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j26CancelAPendingReservation() {
+	public void cancelAPendingReservation() {
 		String code = reserve();
 		loginSeeded();
 		ListView reserves = orders(R.id.fraorderlist_rbtn_reserve, R.id.fraorderlist_list_orderreserve, 1);
@@ -126,7 +126,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j24TakeoutQrCodeOfTheOrder() throws Exception {
+	public void takeoutQrCodeOfTheOrder() throws Exception {
 		String code = takeout();
 		loginSeeded();
 		ListView outs = orders(R.id.fraorderlist_rbtn_takeout, R.id.fraorderlist_list_orderout, 2);
@@ -141,7 +141,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j29PayATakeoutOrderFromTheList() {
+	public void payATakeoutOrderFromTheList() {
 		String code = takeout();
 		loginSeeded();
 		ListView outs = orders(R.id.fraorderlist_rbtn_takeout, R.id.fraorderlist_list_orderout, 2);
@@ -164,7 +164,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 
 	@Test
 	@Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay")
-	public void j29J32AnAlipayPaymentMarksTheRowPaid() {
+	public void anAlipayPaymentMarksTheRowPaid() {
 		takeout();
 		dineIn(1, 101, 110101, -1);
 		loginSeeded();
@@ -184,7 +184,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j30ConfirmATakeoutOrderWasReceived() {
+	public void confirmATakeoutOrderWasReceived() {
 		String code = takeout();
 		post("checkout.ashx", "mid", 1001, "orderId", code, "state", 1, "payPass", State.md5("123456"));
 		loginSeeded();
@@ -198,7 +198,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j31CancelATakeoutOrder() {
+	public void cancelATakeoutOrder() {
 		String code = takeout();
 		loginSeeded();
 		ListView outs = orders(R.id.fraorderlist_rbtn_takeout, R.id.fraorderlist_list_orderout, 2);
@@ -209,7 +209,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j32PayADineInOrderOnlineOrInCash() {
+	public void payADineInOrderOnlineOrInCash() {
 		String online = dineIn(1, 101, 110101, -1);
 		String cash = dineIn(2, 201, 210101, -1);
 		loginSeeded();
@@ -233,7 +233,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j33CancelADineInOrder() {
+	public void cancelADineInOrder() {
 		String code = dineIn(1, 102, 110102, 2);
 		loginSeeded();
 		ListView dishes = orders(R.id.fraorderlist_rbtn_orderdish, R.id.fraorderlist_list_orderodish, 4);
@@ -267,7 +267,7 @@ public class OrderListJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j35LeaveOrRefreshAQueueFromTheList() {
+	public void leaveOrRefreshAQueueFromTheList() {
 		queue(1);
 		queue(4);
 		loginSeeded();

@@ -40,11 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J15 reserve, J16 takeout, J17 order at a table, J18 add dishes or merge, J19/J20 menus, J21 queue. */
+/** Reserve, takeout, order at a table, add dishes or merge, menus, queue. */
 public class OrderingJobsTest extends OrderingTestCase {
 
 	@Test
-	public void j15ReserveATable() {
+	public void reserveATable() {
 		loginSeeded();
 		StoreDetailActivity store = store(1);
 		click(store, R.id.storedetail_ll_reserve);
@@ -99,7 +99,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j16OrderTakeoutForDelivery() {
+	public void orderTakeoutForDelivery() {
 		loginSeeded();
 		CommitInfoActivity info = takeout(1, "特辣", "回锅肉", "宫保鸡丁");
 		waitForText(info, R.id.commitinfo_txt_name, "张三");
@@ -135,7 +135,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j16OrderTakeoutForSelfPickup() {
+	public void orderTakeoutForSelfPickup() {
 		loginSeeded();
 		CommitInfoActivity info = takeout(3, "红油", "钟水饺");
 		assertEquals("取餐时间", text(info, R.id.commitinfo_txt_arrivetime_tag));
@@ -197,7 +197,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j17OrderAtAScannedTable() {
+	public void orderAtAScannedTable() {
 		loginSeeded();
 		DishListActivity dishes = dishesAtTable(101, "A1");
 		add(dishes, "回锅肉", "宫保鸡丁", "宫保鸡丁");
@@ -222,7 +222,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j18AddDishesToMyOrderAtTheTable() {
+	public void addDishesToMyOrderAtTheTable() {
 		State.Order mine = openOrder(1001, 102, 110101, 1);
 		loginSeeded();
 		DishListActivity dishes = dishesAtTable(102, "A2");
@@ -302,7 +302,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j19SaveTheDishesAsAMenu() {
+	public void saveTheDishesAsAMenu() {
 		loginSeeded();
 		DishListActivity dishes = dishesAtTable(105, "B2");
 		Intent last = shadowOf(dishes).peekNextStartedActivity();
@@ -322,7 +322,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j20ReuseOneSavedMenuAtATableAndDeleteAnother() {
+	public void reuseOneSavedMenuAtATableAndDeleteAnother() {
 		int reused = menu(110102, 2, "微辣"), deleted = menu(110301, 3, "");
 		loginSeeded();
 		HomeActivity home = start(HomeActivity.class, null);
@@ -359,7 +359,7 @@ public class OrderingJobsTest extends OrderingTestCase {
 	}
 
 	@Test
-	public void j21QueueForATableThenLeave() {
+	public void queueForATableThenLeave() {
 		synchronized (server.state) {
 			State.QueueTicket ahead = new State.QueueTicket();
 			ahead.id = server.state.nextTicketId++;

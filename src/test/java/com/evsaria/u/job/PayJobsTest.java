@@ -21,11 +21,11 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** J23 pay a bill by scanning its code, and the pay dialog's ways to pay as the ordering jobs use them. */
+/** Pay a bill by scanning its code, and the pay dialog's ways to pay as the ordering jobs use them. */
 public class PayJobsTest extends OrderingTestCase {
 
 	@Test
-	public void j23PayABillByScanningItsCodeFromTheWallet() {
+	public void payABillByScanningItsCodeFromTheWallet() {
 		State.Order bill = openOrder(1001, 104, 110101, 2);
 		loginSeeded();
 		DialogConfirmPay dialog = scanBill(bill.code);

@@ -29,11 +29,11 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** J48 membership cards and their records, J49 platform spending records, J50 on-account records. */
+/** Membership cards and their records, platform spending records, on-account records. */
 public class RecordsJobsTest extends AppTestCase {
 
 	@Test
-	public void j48CardsOnTheVipTabAndACardsRecordsOpenTheOrder() {
+	public void cardsOnTheVipTabAndACardsRecordsOpenTheOrder() {
 		synchronized (server.state) {
 			State st = server.state;
 			st.cardRecord(st.cards.get(501), st.order("D100001"), "蜀香园", 30, 5, "订单支付");
@@ -61,7 +61,7 @@ public class RecordsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j49PlatformRecordsFromMineAndARecordOpensTheOrder() {
+	public void platformRecordsFromMineAndARecordOpensTheOrder() {
 		synchronized (server.state) {
 			State st = server.state;
 			st.platformRecord(st.member(1001), 2, 102, "订单支付", st.order("D100003"));
@@ -77,7 +77,7 @@ public class RecordsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j50CreditRecordsWithTheStoreFilter() {
+	public void creditRecordsWithTheStoreFilter() {
 		loginSeeded();
 		final MyCreditRecordActivity credit = fromMine(R.id.framine_rl_credit, MyCreditRecordActivity.class);
 		final ListView list = (ListView) credit.findViewById(R.id.credit_record_list);

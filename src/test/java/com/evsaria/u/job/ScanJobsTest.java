@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: a code scanned from Home, each kind to its screen. */
+/** A code scanned from Home, each kind to its screen. */
 public class ScanJobsTest extends OrderJobsTestCase {
 	private Intent request;
 
@@ -66,7 +66,7 @@ public class ScanJobsTest extends OrderJobsTestCase {
 	}
 
 	@Test
-	public void j22ATableAQueueABillALinkAndText() {
+	public void aTableAQueueABillALinkAndText() {
 		String bill = dineIn(1, 105, 110103, -1);
 		home = start(HomeActivity.class, null);
 

@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 update check, J51 images on mobile data, J52 clear the cache, J53 feedback, J54 About. */
+/** Update check, images on mobile data, clear the cache, feedback, About. */
 public class SettingsJobsTest extends AppTestCase {
 
 	@Test
-	public void j2HomeChecksForUpdatesAndShowsTheNewVersionsNotice() throws IOException {
+	public void homeChecksForUpdatesAndShowsTheNewVersionsNotice() throws IOException {
 		server.setUpdate(2, "修复了若干问题", notAnApk());
 		HomeActivity home = start(HomeActivity.class, null);
 		AlertDialog notice = waitForDialog("检测到新版本");
@@ -57,7 +57,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j2ByHandSaysLatestThenRefusesAnApkSignedOtherwise() throws IOException {
+	public void byHandSaysLatestThenRefusesAnApkSignedOtherwise() throws IOException {
 		SettingActivity settings = openSettings();
 		click(settings, R.id.setting_rl_version);
 		waitForToast("当前已是最新版");
@@ -77,7 +77,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j51ImagesOnMobileDataFollowTheSetting() {
+	public void imagesOnMobileDataFollowTheSetting() {
 		SettingActivity settings = openSettings();
 		assertEquals("已开启", text(settings, R.id.setting_txt_loadimg_status));
 		click(settings, R.id.setting_rl_loadimg);
@@ -101,7 +101,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j52ClearTheCache() throws IOException {
+	public void clearTheCache() throws IOException {
 		File img = new File(FileUtil.cachePath + "FBCache/a1b2");
 		img.getParentFile().mkdirs();
 		Files.write(img.toPath(), new byte[] {1, 2, 3});
@@ -121,7 +121,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j53FeedbackPageOfTheServer() {
+	public void feedbackPageOfTheServer() {
 		SettingActivity settings = openSettings();
 		click(settings, R.id.setting_rl_suggestion);
 		SuggestionActivity suggestion = follow(settings, SuggestionActivity.class);
@@ -138,7 +138,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j54AboutShowsTheVersionAndTheFifthTapSwitchesTheServer() {
+	public void aboutShowsTheVersionAndTheFifthTapSwitchesTheServer() {
 		SettingActivity settings = openSettings();
 		click(settings, R.id.setting_rl_about);
 		AboutActivity about = follow(settings, AboutActivity.class);
