@@ -128,7 +128,7 @@ class Api {
                 "integral", m.integral, "mininumPay", State.money(st.minTopUp), "hasPayPass", m.payPass == null ? 0 : 1);
     }
 
-    JSONArray tastes(State.Restaurant r) {
+    JSONArray dishClasses(State.Restaurant r) {
         JSONArray a = new JSONArray();
         for (State.DishClass c : r.classes) a.put(o("dishCId", c.id, "dishCname", c.name));
         return a;
@@ -167,7 +167,7 @@ class Api {
         for (State.DeskType d : r.deskTypes) desks.put(o("deskTypeName", d.name, "deskTypeId", d.id, "num", d.seats));
         return o("restaurantId", r.id, "restaurantName", r.name, "address", r.address, "pic", pics(r),
                 "dinnerTel", r.tel, "remark", r.remark, "commodityCount", String.valueOf(r.dishes.size()),
-                "dishClass", tastes(r), "deskType", desks,
+                "dishClass", dishClasses(r), "deskType", desks,
                 "iscollect", viewer != null && viewer.favourites.contains(r.id) ? 1 : 0,
                 "latitude", String.valueOf(r.lat), "longitude", String.valueOf(r.lng), "queueCount", st.queueOf(r.id).size(),
                 "isBook", r.isBook, "isOutSale", r.isOutSale, "isArranging", r.isArranging, "state", r.state,

@@ -193,7 +193,7 @@ class OrderApi {
                     "subState", o.subState, "deliveryTime", State.minutes(o.deliveryStart) + "-" + hhmm(o.deliveryEnd));
         }
         if (detail) {
-            with(j, "dishClass", api.tastes(x), "reserveDish", dishes(o), "reserveMoney", State.round2(o.reserveMoney),
+            with(j, "dishClass", api.dishClasses(x), "reserveDish", dishes(o), "reserveMoney", State.round2(o.reserveMoney),
                     "totalMoney", State.money(total));
         }
         return j;
@@ -501,7 +501,7 @@ class OrderApi {
                 "clearCash", o.paidCash, "weixinPayMoney", 0.0, "weixinPayName", "微信支付", "freeOrderMoney", 0.0,
                 "memberMoneyName", "会员卡", "memberMoney", o.paidCard, "aliPayMoneyName", "支付宝", "aliPayMoney", o.paidAlipay,
                 "memberBalance", card == null ? 0.0 : card.balance, "memberBalanceName", "会员卡余额", "couponMoney", 0.0,
-                "putUpMoney", o.credit, "memberId", card == null ? 0 : card.id, "dishClass", api.tastes(x), "restaurantId", x.id,
+                "putUpMoney", o.credit, "memberId", card == null ? 0 : card.id, "dishClass", api.dishClasses(x), "restaurantId", x.id,
                 "totalprice", State.money(o.total()), "state", o.state, "orderType", o.type, "tableId", t == null ? "" : t.name,
                 "reserveMoney", o.reserveMoney);
         return ok("", new JSONArray().put(j));
@@ -655,7 +655,7 @@ class OrderApi {
                 dishes.put(d.id, api.dishView(d, num, tastes));
             }
             a.put(o("foodId", String.valueOf(menu.id), "restaurantid", String.valueOf(x.id), "restaurantname", x.name,
-                    "dishClass", api.tastes(x), "isSelfService", x.isSelfService, "menu", arr(dishes.values()),
+                    "dishClass", api.dishClasses(x), "isSelfService", x.isSelfService, "menu", arr(dishes.values()),
                     "allPrice", State.money(menu.total()), "datatime", State.time(menu.created), "dishNames", names.toString()));
         }
         return ok(a.length() == 0 ? "暂无保存的菜单" : "", a);

@@ -101,7 +101,7 @@ public class FinalBitmap {
 				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(15000);
-				if (conn.getResponseCode() != 200)
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(part);
