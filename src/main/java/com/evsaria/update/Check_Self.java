@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -131,7 +132,7 @@ public class Check_Self {
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 			HttpResponse respone = httpClient.execute(httpPost);
-			if (respone.getStatusLine().getStatusCode() == 200) {
+			if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(respone.getEntity());
 			}
 		} catch (ClientProtocolException e) {
@@ -262,7 +263,7 @@ public class Check_Self {
 			try {
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 				HttpResponse resp = httpClient.execute(httpPost);
-				if (resp.getStatusLine().getStatusCode() == 200) {
+				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					apkname = arg0[0];
 					HttpEntity httpentity = resp.getEntity();
 					int lengths = (int) httpentity.getContentLength();

@@ -228,10 +228,10 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 				txtArriveTimeTag.setText("取餐时间");
 				int i = 1;
 				Calendar cal = Calendar.getInstance();
-				if (cal.get(Calendar.DAY_OF_WEEK) == 7) {
+				if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 					i = 2;
 				}
-				if (cal.get(Calendar.DAY_OF_WEEK) == 6) {
+				if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 					i = 3;
 				}
 				// At most 3 * 86,400,000 = 259,200,000 ms, which still fits in an int.
@@ -592,7 +592,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 			// non-numeric count leaves personCount at 0, so either a desk type or a positive count
 			// is required.
 			if (deskTypeId == 0 && personCount == 0) {
-				Toast.makeText(context, "请填写大于0的就餐人数,或选择餐桌类型！", 0)
+				Toast.makeText(context, "请填写大于0的就餐人数,或选择餐桌类型！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -603,13 +603,13 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 		// The checks run in order time, free desks, contact. Only the first failing one is
 		// reported.
 		if (StringUtil.isNullOrEmpty(arriveTime)) {
-			Toast.makeText(context, "请选择就餐时间！", 0).show();
+			Toast.makeText(context, "请选择就餐时间！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (freeCount == 0) {
-				Toast.makeText(context, "该时间已无空桌，请选择其他时间！", 0).show();
+				Toast.makeText(context, "该时间已无空桌，请选择其他时间！", Toast.LENGTH_SHORT).show();
 			} else {
 				if (commitInfo.getContact() == null) {
-					Toast.makeText(context, "请选择联系人！", 0).show();
+					Toast.makeText(context, "请选择联系人！", Toast.LENGTH_SHORT).show();
 				} else {
 					commitInfo.setArriveTime(arriveTime);
 					commitInfo.setPersonCount(personCount);
@@ -641,7 +641,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 		}else{
 			String arriveTime = edtTime.getText().toString();
 			if (StringUtil.isNullOrEmpty(arriveTime)) {
-				Toast.makeText(context, "请选择送达时间！", 0).show();
+				Toast.makeText(context, "请选择送达时间！", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// edtTime holds pickDateStr + " " + period, e.g. "yyyy/MM/dd 11:00-12:00". The
@@ -664,11 +664,11 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 						- outSetting.getAheadHours() * 60 * 1000) {
 					Toast.makeText(context,
 							"该订单需提前" + outSetting.getAheadHours() + "分钟下单",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					if (commitInfo.getContact() == null) {
-						Toast.makeText(context, "请选择联系人！", 0).show();
+						Toast.makeText(context, "请选择联系人！", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						// The end is sent as a full date and time, while the arrive time carries
@@ -771,7 +771,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 						endTimeLong += 1000 * 60 * 60 * 24;
 					}
 					if (!(pickTimeLong < endTimeLong && pickTimeLong > startTimeLong) && !isInTime) {
-						Toast.makeText(context, "所选时间不在营业范围内...", 0).show();
+						Toast.makeText(context, "所选时间不在营业范围内...", Toast.LENGTH_SHORT).show();
 					} else {
 						edtTime.setText(time);
 						// Free desks are looked up only for non-takeout types. The reply arrives
@@ -783,7 +783,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 						}
 					}
 				}else{
-					Toast.makeText(context, "所选时间必须大于当前时间...", 0).show();
+					Toast.makeText(context, "所选时间必须大于当前时间...", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -871,10 +871,10 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 								int whichButton) {
 							dialog.cancel();
 							if (StringUtil.isNullOrEmpty(pickDateStr)) {
-								Toast.makeText(context, "请选择日期...", 0).show();
+								Toast.makeText(context, "请选择日期...", Toast.LENGTH_SHORT).show();
 							} else {
 								if (StringUtil.isNullOrEmpty(pickTimeStr)) {
-									Toast.makeText(context, "请选择配送时间...", 0)
+									Toast.makeText(context, "请选择配送时间...", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									/**
@@ -895,7 +895,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 												"该订单需提前"
 														+ outSetting
 																.getAheadHours()
-														+ "分钟下单", 0).show();
+														+ "分钟下单", Toast.LENGTH_SHORT).show();
 									} else {
 										edtTime.setText(pickDateStr + " "
 												+ pickTimeStr);

@@ -293,7 +293,7 @@ public class HaveOrderDetailActivity extends TitleActivity implements OperationT
         @Override
         public void onPaySucceed() {
             isPayOk = true;
-            Toast.makeText(context, "预付成功", 1).show();
+            Toast.makeText(context, "预付成功", Toast.LENGTH_LONG).show();
             reserveDishBtn.setVisibility(View.GONE);
             reservePay.setVisibility(View.GONE);
         }

@@ -311,7 +311,7 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 				break;
 			case 801:
 				Requests.JudgeDeskIsOccupy(context, refresh, restaurant.getRestaurantId(), deskId);
-				Toast.makeText(context, "加菜成功", 0).show();
+				Toast.makeText(context, "加菜成功", Toast.LENGTH_SHORT).show();
 
 				break;
 			// Code 4 means the desk already has orders; the result is then a JSON array of those

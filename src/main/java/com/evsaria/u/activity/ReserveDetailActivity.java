@@ -212,7 +212,7 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                     orderReserve.setMoneyss("" + DoubleUtil.sub(Double.parseDouble(orderReserve.getMoneyss()), prepayMoney));
                 }
 
-                Toast.makeText(context, "预付成功", 1).show();
+                Toast.makeText(context, "预付成功", Toast.LENGTH_LONG).show();
                 // Adds this payment to the stored reserve amount, e.g. 100 + 20 = 120.
                 orderReserve.setReserveMoney(DoubleUtil.add(orderReserve.getReserveMoney(), prepayMoney));
                 reservePayment.setText("已付款：￥" + orderReserve.getReserveMoney());
@@ -247,7 +247,7 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
     AliPay.PaySucceedListener paySucceedListener = new AliPay.PaySucceedListener() {
         @Override
         public void onPaySucceed() {
-            Toast.makeText(context, "预付成功", 1).show();
+            Toast.makeText(context, "预付成功", Toast.LENGTH_LONG).show();
             // This adds reserveMoney, the amount last entered in the dialog.
             orderReserve.setReserveMoney(DoubleUtil.add(orderReserve.getReserveMoney(), reserveMoney));
             reservePayment.setText("已付款：￥" + orderReserve.getReserveMoney());

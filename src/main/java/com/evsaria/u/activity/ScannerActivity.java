@@ -314,7 +314,7 @@ public class ScannerActivity extends CaptureActivity {
 
                         returnResultMsg(orderODish, type);
                     } else {
-                        Toast.makeText(context, "本店铺暂不支持在线支付", 1).show();
+                        Toast.makeText(context, "本店铺暂不支持在线支付", Toast.LENGTH_LONG).show();
                         finish();
                     }
                 }

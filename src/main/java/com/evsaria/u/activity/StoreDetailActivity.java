@@ -335,7 +335,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			if(code==1){
 			    List<successfulOrder> orderList=getSuccessfulOrderListByJsonStr(responseJson.getResult());
 			    if(orderList==null){
-			    	Toast.makeText(context, "请求失败，请重新提交！", 0).show();
+			    	Toast.makeText(context, "请求失败，请重新提交！", Toast.LENGTH_SHORT).show();
 			    	break;
 			    }
 			    // The first order whose memberId equals the logged-in user's id counts as this
@@ -358,8 +358,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 				orderOperationType=0;
 				autoSkip(autoType);
 			}else if(code==0){
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请求失败，请重新提交！", 0).show();
+				Toast.makeText(context, "请求失败，请重新提交！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

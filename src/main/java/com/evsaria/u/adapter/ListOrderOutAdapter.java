@@ -400,7 +400,7 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 								// ACTION_CALL dials at once without the dialer screen and needs
 								// the CALL_PHONE permission, so this dialog is the only
 								// confirmation step.
-								intentCall.setAction("android.intent.action.CALL");
+								intentCall.setAction(Intent.ACTION_CALL);
 								intentCall.setData(Uri.parse("tel:"
 										+ orderOut.getRestauranttel()));
 								context.startActivity(intentCall);

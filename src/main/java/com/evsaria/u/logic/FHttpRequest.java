@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -128,7 +129,7 @@ public class FHttpRequest {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				return body;
 		} catch (Exception e) {
 			e.printStackTrace();
