@@ -50,8 +50,7 @@ public class MyApplication extends Application {
 
 			LocationClientOption option = new LocationClientOption();
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-			String tempcoor = "gcj02";
-			option.setCoorType(tempcoor);
+			option.setCoorType("gcj02");
 			// Scan span is in milliseconds: a new fix every 3000 ms, i.e. every 3 seconds.
 			option.setScanSpan(3000);
 			option.setIsNeedAddress(true);

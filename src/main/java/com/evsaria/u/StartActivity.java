@@ -163,7 +163,6 @@ public class StartActivity extends Activity implements GestureDetector.OnGesture
 					splaceView.setVisibility(View.GONE);
 					vfView = findViewById(R.id.vf_bottom);
 					startBtn = (Button) findViewById(R.id.app_start_btn);
-					vfView = findViewById(R.id.vf_bottom);
 					viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 					// Five pages, matching the five entries of vfViewR.
 					viewFlipper.addView(getImageView(R.drawable.default_2));

@@ -96,12 +96,12 @@ public class Check_Self {
 		StringBuffer sb = new StringBuffer();
 		sb.append(appInfo.getPackageName() + ":" + appInfo.getVersionCode());
 		String appInfor = sb.toString();
-		ArrayList<NameValuePair> nvn = new ArrayList<NameValuePair>();
-		nvn.add(new BasicNameValuePair("pubkey", pubkey));
-		nvn.add(new BasicNameValuePair("Imsi", macaddress));
-		nvn.add(new BasicNameValuePair("appInfor", appInfor));
-		nvn.add(new BasicNameValuePair("sig", JiaMI2(getNewApp, appInfor)));
-		return excuteGet(getNewApp_ashx, nvn);
+		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("pubkey", pubkey));
+		list.add(new BasicNameValuePair("Imsi", macaddress));
+		list.add(new BasicNameValuePair("appInfor", appInfor));
+		list.add(new BasicNameValuePair("sig", JiaMI2(getNewApp, appInfor)));
+		return executePost(getNewApp_ashx, list);
 	}
 
 	/**
@@ -111,24 +111,24 @@ public class Check_Self {
 	 * @return
 	 */
 	private String JiaMI2(String math, String appInfo) {
-		String sss = "appInfor=" + appInfo + "&" + "pubkey=" + pubkey + "&" + "Imsi=" + macaddress;
-		String[] zmns = sss.toLowerCase().split("&");
-		Arrays.sort(zmns);
+		String value = "appInfor=" + appInfo + "&" + "pubkey=" + pubkey + "&" + "Imsi=" + macaddress;
+		String[] list = value.toLowerCase().split("&");
+		Arrays.sort(list);
 		StringBuffer sb = new StringBuffer();
-		for (String xxx : zmns) {
-			sb.append(xxx.replaceFirst("=", ""));
+		for (String s : list) {
+			sb.append(s.replaceFirst("=", ""));
 		}
-		return MD5.getMD5(new StringBuilder(String.valueOf(math)).append(sb.toString()).append(seckey).toString());
+		return MD5.getMD5(math + sb.toString() + seckey);
 	}
 
 	/*
 	 * POST 请求 ashx 地址，返回响应内容
 	 */
-	private String excuteGet(String getashx, ArrayList<NameValuePair> nvn) {
+	private String executePost(String url, ArrayList<NameValuePair> list) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(getashx);
-			httpPost.setEntity(new UrlEncodedFormEntity(nvn, "UTF-8"));
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 			HttpResponse respone = httpClient.execute(httpPost);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,8 +43,7 @@ public class AboutActivity extends TitleActivity {
 		TextView t3 = (TextView) findViewById(R.id.about_t3);
 		TextView t4 = (TextView) findViewById(R.id.about_t4);
 		TextView t5 = (TextView) findViewById(R.id.about_t5);
-		TextPaint paint = t2.getPaint();
-		paint.setFakeBoldText(true);
+		t2.getPaint().setFakeBoldText(true);
 		t3.getPaint().setFakeBoldText(true);
 		t4.getPaint().setFakeBoldText(true);
 		t5.getPaint().setFakeBoldText(true);

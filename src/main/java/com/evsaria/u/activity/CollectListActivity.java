@@ -145,7 +145,7 @@ public class CollectListActivity extends TitleActivity implements XListView.XLis
                 // image are still updated.
                 List<ItemStore> listTemp = new ArrayList<ItemStore>();
                 try {
-                    listTemp = (List<ItemStore>) JsonUtil
+                    listTemp = JsonUtil
                             .getListByJsonString(responseJson.getResult(), ItemStore.class);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -21,7 +21,7 @@ import com.evsaria.u.model.ResponseJson;
  */
 public class CommentCommitActivity extends TitleActivity implements View.OnClickListener, Refresh {
 
-    private EditText commitConnect;
+    private EditText edtContent;
     private RatingBar ratingBar;
     private TextView txtLevel;
     private CheckBox niMing;
@@ -47,7 +47,7 @@ public class CommentCommitActivity extends TitleActivity implements View.OnClick
 
         txtLevel = (TextView) findViewById(R.id.txt_level);
         ratingBar = (RatingBar) findViewById(R.id.star_level);
-        commitConnect = (EditText) findViewById(R.id.comment_content);
+        edtContent = (EditText) findViewById(R.id.comment_content);
         niMing = (CheckBox) findViewById(R.id.cb_niming);
         commit = (Button) findViewById(R.id.commit);
 
@@ -109,7 +109,7 @@ public class CommentCommitActivity extends TitleActivity implements View.OnClick
      * 发表评论
      */
     private void addComment() {
-        String content = commitConnect.getText().toString();
+        String content = edtContent.getText().toString();
         if (TextUtils.isEmpty(content)) {
             content = "";
         }

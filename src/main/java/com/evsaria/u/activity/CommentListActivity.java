@@ -150,7 +150,7 @@ public class CommentListActivity extends TitleActivity implements Refresh, XList
 
         @Override
         public int getCount() {
-            return commentList.size() != 0 ? commentList.size() : 0;
+            return commentList.size();
         }
 
         @Override

@@ -103,7 +103,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 	private TakeOutSetting outSetting;
 	private SPUserInfo spUserInfo;
 	private ListView timelistView;
-	private MyAdapter myAdapter;
+	private TimeListAdapter timeListAdapter;
 	@ViewInject(id = R.id.reserve_desk_type_l)
 	private LinearLayout reserveDeskTypeL;
 
@@ -113,7 +113,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 
 	private List<Dish> listDish;
 
-	private ArrayList<String> newData;
+	private ArrayList<String> canChooseList;
 
 	private boolean isJump;
 
@@ -141,7 +141,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 	/**
 	 * -1 means no row in the time list is highlighted. Otherwise it is a list position, not an id.
 	 */
-	private int mselectItemId = -1; // 记录选中行的id
+	private int selectedPosition = -1; // 记录选中行
 	private AliPay aliPay;
 
 	@Override
@@ -388,7 +388,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 			txtFreeCount.setText(String.valueOf(freeCount));
 			break;
 		case 263:
-			String payOrderCodeId = ((ResponseJson) param[0]).getResult();
+			String payOrderCodeId = responseJson.getResult();
 			// param[1] must be a map holding the amount under "money".
 			String money = ((HashMap<String, Object>) param[1]).get("money")
 					.toString();
@@ -421,7 +421,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 
 		case 288:
 
-			if (((ResponseJson) param[0]).getCode() == 1) {
+			if (responseJson.getCode() == 1) {
 				Toast.makeText(context, "支付成功", Toast.LENGTH_LONG).show();
 				Intent intent2 = new Intent();
 				intent2.setAction("ACTION_FINISHORDERREADY");
@@ -836,9 +836,9 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 					pickDateStr = supportDay.get(position);
 					// Rebuilding for the chosen date drops periods whose lead time has already
 					// passed on that day.
-					newData = getCanChooseList();
-					myAdapter = new MyAdapter(CommitInfoActivity.this, newData);
-					timelistView.setAdapter(myAdapter);
+					canChooseList = getCanChooseList();
+					timeListAdapter = new TimeListAdapter(CommitInfoActivity.this, canChooseList);
+					timelistView.setAdapter(timeListAdapter);
 				}
 
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -847,19 +847,19 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 				}
 			});
 			/*********** 时间 listview **********/
-			newData = getCanChooseList();
+			canChooseList = getCanChooseList();
 			timelistView = (ListView) view.findViewById(R.id.time_list);
-			myAdapter = new MyAdapter(this, newData);
-			timelistView.setAdapter(myAdapter);
+			timeListAdapter = new TimeListAdapter(this, canChooseList);
+			timelistView.setAdapter(timeListAdapter);
 			timelistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
 					// Only the position and text are recorded. The highlight is redrawn by
-					// MyAdapter from mselectItemId.
-					mselectItemId = position;
-					pickTimeStr = newData.get(position);
-					myAdapter.notifyDataSetChanged();
+					// TimeListAdapter from selectedPosition.
+					selectedPosition = position;
+					pickTimeStr = canChooseList.get(position);
+					timeListAdapter.notifyDataSetChanged();
 				}
 			});
 			/*********** 构造alert对话框 **********/
@@ -917,11 +917,11 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 	private ArrayList<String> getCanChooseList() {
 		// The same list instance is cleared and refilled each time, so adapters holding it see the
 		// new contents.
-		if (newData == null) {
-			newData = new ArrayList<String>();
+		if (canChooseList == null) {
+			canChooseList = new ArrayList<String>();
 		}
 
-		newData.clear();
+		canChooseList.clear();
 		for (String str : outSetting.getTimePeriod()) {
 			// Periods are "HH:mm-HH:mm". Only the start decides whether a period can still be
 			// ordered.
@@ -931,21 +931,21 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 				if (System.currentTimeMillis() < TimeUtil.getMillByString(pickDateStr
 						+ " " + startTime, "yyyy/MM/dd HH:mm")
 						- outSetting.getAheadHours() * 60 * 1000) {
-					newData.add(str);
+					canChooseList.add(str);
 					Log.d("date", pickDateStr + "  " + str);
 				}
 			}
 
 		}
-		return newData;
+		return canChooseList;
 	}
 
-	public class MyAdapter extends BaseAdapter {
+	public class TimeListAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
 		private List<String> times;
 
-		public MyAdapter(Context c, List<String> times) {
+		public TimeListAdapter(Context c, List<String> times) {
 			inflater = LayoutInflater.from(c);
 			this.times = times;
 		}
@@ -970,7 +970,7 @@ public class CommitInfoActivity extends TitleActivity implements OperationType {
 
 			// Rows are recycled, so both branches must set the background. Otherwise an old
 			// highlight would stay on a reused row.
-			if (mselectItemId == position) {
+			if (selectedPosition == position) {
 				((TextView) convertView).setBackgroundColor(getResources()
 						.getColor(R.color.bg_title));
 			} else {

@@ -231,7 +231,7 @@ public class ContactListActivity extends TitleActivity {
             case 201:
                 List<Contact> listTempContact = new ArrayList<Contact>();
                 try {
-                    listTempContact = (List<Contact>) JsonUtil
+                    listTempContact = JsonUtil
                             .getListByJsonString(responseJson.getResult(),
                                     Contact.class);
                 } catch (JSONException e) {

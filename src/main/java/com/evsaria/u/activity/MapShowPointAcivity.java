@@ -84,8 +84,6 @@ public class MapShowPointAcivity extends TitleActivity implements
 								.fromResource(R.drawable.map_icon_location))); 
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
-		String strInfo = String.format("纬度：%f 经度：%f",
-				result.getLocation().latitude, result.getLocation().longitude);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class MyCreditRecordActivity extends TitleActivity implements
 			if (pageC == 1)
 				creditRecordInfos.clear();
 			if (!isSetSpinner && info.getRestaurantList() != null)
-				setLevelSpinner(info.getRestaurantList());
+				setStoreSpinner(info.getRestaurantList());
 			totalCreditMoney.setText("合计：￥"+info.getTotalMoney());
 
 			if (info.getExtendMInfo() != null)
@@ -139,7 +139,7 @@ public class MyCreditRecordActivity extends TitleActivity implements
 		}
 	}
 
-	protected void setLevelSpinner(final List<Restaurant> infos) {
+	protected void setStoreSpinner(final List<Restaurant> infos) {
 		isSetSpinner = true;
 		spinnerStore.setVisibility(View.VISIBLE);
 		restaurantNames.clear();

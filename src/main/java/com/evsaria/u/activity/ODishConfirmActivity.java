@@ -280,18 +280,18 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 				// code 88, so its result reaches onActivityResult.
 				if (responseJson.getCode() == 1) {
 					List<successfulOrder> list = getSuccessfulOrderListByJsonStr(responseJson.getResult());
-					successfulOrder currentOrder = list == null ? null : currentUserIsInList(list, spUserInfo.getUserId());
+					successfulOrder currentOrder = list == null ? null : findOrderOfUser(list, spUserInfo.getUserId());
 					if (currentOrder != null) {
 						orderOperationType = 1;
 						orderCode = currentOrder.getOrderCode();
-						List<successfulOrder> list1 = new ArrayList<successfulOrder>(1);
-						list1.add(currentOrder);
+						List<successfulOrder> orderedList = new ArrayList<successfulOrder>(1);
+						orderedList.add(currentOrder);
 
 						Intent in = new Intent(this, OrderedDishesForTableActivity.class);
 						in.putExtra("intentkey_restaurant", restaurant);
 						in.putExtra("intentkey_int_presetdeskid", deskId);
 						in.putExtra("intentkey_int_presetdeskname", deskName);
-						in.putExtra("ordered_list", (Serializable) list1);
+						in.putExtra("ordered_list", (Serializable) orderedList);
 						in.putExtra("type", 1);
 
 						startActivityForResult(in, 88);
@@ -318,11 +318,9 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 			// orders, and the user chooses between joining one and opening a new order.
 			case 194:
 				if (responseJson.getCode() == 4) {
-					String result = responseJson.getResult();
-					List<successfulOrder> list;
-					list = getSuccessfulOrderListByJsonStr(result);
+					List<successfulOrder> list = getSuccessfulOrderListByJsonStr(responseJson.getResult());
 					if (list != null) {
-						chooseStateWhenDeskIsCupy(list);
+						chooseStateWhenDeskIsOccupied(list);
 					} else {
 						Toast.makeText(context, "数据异常", Toast.LENGTH_LONG).show();
 					}
@@ -374,10 +372,10 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 				break;
 			}
 			case 263: {
-				String msg = ((ResponseJson) params[0]).getResult();
+				String payOrderCode = responseJson.getResult();
 				String totalMoney = ((HashMap<String, Object>) params[1]).get("money").toString();
 				MyPayTask task = new MyPayTask((Activity) context);
-				task.pay(restaurant.getRestaurantName() + "-美食消费", "菜品", totalMoney, msg);
+				task.pay(restaurant.getRestaurantName() + "-美食消费", "菜品", totalMoney, payOrderCode);
 				task.setPayMode(MyPayTask.PayMode.ORDER);
 				// Only success closes the flow; failure, cancel and network errors leave this page
 				// open.
@@ -431,9 +429,9 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 	}
 
 	@Override
-	public void onTimeOut(int type) {
+	public void onTimeOut(int taskId) {
 		// Timeouts of the commit, add-dish and task-1 requests all re-query desk occupancy.
-		switch (type) {
+		switch (taskId) {
 			case 194:
 				Requests.JudgeDeskIsOccupy(context, refresh, restaurant.getRestaurantId(), deskId);
 				break;
@@ -447,7 +445,7 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 		}
 	}
 
-	private successfulOrder currentUserIsInList(List<successfulOrder> list, int uid) {
+	private successfulOrder findOrderOfUser(List<successfulOrder> list, int uid) {
 		// Returns the first order whose memberId equals uid, or null if none does.
 		for (successfulOrder order : list) {
 			Log.d("id  mem", "" + order.getMemberId());
@@ -459,21 +457,21 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 	}
 
 	// 当桌位被别人占用时
-	private void chooseStateWhenDeskIsCupy(final List<successfulOrder> list) {
+	private void chooseStateWhenDeskIsOccupied(final List<successfulOrder> list) {
 		String show = getResources().getString(R.string.choose_show_txt);
 		String addDish = getResources().getString(R.string.choose_add_dish);
 		String mergeDesk = getResources().getString(R.string.choose_merge_desk);
 		final int len = list.size();
-		String[] arraySingle = new String[len];
+		String[] orderCodes = new String[len];
 		for (int i = 0; i < len; i++) {
-			arraySingle[i] = list.get(i).getOrderCode();
+			orderCodes[i] = list.get(i).getOrderCode();
 		}
 		// The first order is preselected in both the list and orderCode, so pressing add dish
 		// without tapping an item uses it. With an empty list, orderCode keeps its previous value.
 		if (list != null && list.size() > 0) {
 			this.orderCode = list.get(0).getOrderCode();
 		}
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(show).setSingleChoiceItems(arraySingle, 0, new DialogInterface.OnClickListener() {
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(show).setSingleChoiceItems(orderCodes, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ODishConfirmActivity.this.orderCode = list.get(which).getOrderCode();
@@ -548,19 +546,19 @@ public class ODishConfirmActivity extends TitleActivity implements OperationType
 					order.setMemberId(Integer.parseInt(id));
 				}
 
-				JSONArray array1 = obj.getJSONArray("dishlist");
-				int len1 = array1.length();
-				for (int j = 0; j < len1; j++) {
+				JSONArray dishList = obj.getJSONArray("dishlist");
+				int dishListLen = dishList.length();
+				for (int j = 0; j < dishListLen; j++) {
 					Dish dish = new Dish();
-					JSONObject job = array1.getJSONObject(j);
-					dish.setDishId(job.optInt("dishId"));
-					dish.setPic(job.optString("pic"));
-					dish.setDishName(job.optString("dishName"));
+					JSONObject dishJson = dishList.getJSONObject(j);
+					dish.setDishId(dishJson.optInt("dishId"));
+					dish.setPic(dishJson.optString("pic"));
+					dish.setDishName(dishJson.optString("dishName"));
 					// A missing price becomes the string "NaN", since optDouble returns NaN.
-					dish.setPrice(String.valueOf(job.optDouble("price")));
-					dish.setUnitCode(job.optString("num"));
-					dish.setUnitCodename(job.optString("uncodeName"));
-					dish.setState(job.optString("dishStateName"));
+					dish.setPrice(String.valueOf(dishJson.optDouble("price")));
+					dish.setUnitCode(dishJson.optString("num"));
+					dish.setUnitCodename(dishJson.optString("uncodeName"));
+					dish.setState(dishJson.optString("dishStateName"));
 					order.getDishlist().add(dish);
 				}
 

@@ -51,11 +51,11 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 	@ViewInject(id = R.id.merge_desk)
 	private Button mergeDesk;
 
-	private List<successfulOrder> dishList = null;
+	private List<successfulOrder> orderList = null;
 
 	private int operationType = -1;
 
-	public static final String KRY_TYPE = "type";
+	public static final String KEY_TYPE = "type";
 	
 	private int type = 0;
 	private String presetDeskName;
@@ -78,13 +78,13 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 	protected void initData() {
 		super.initData();
 		// The adapter calls size() on this list, so the "ordered_list" extra must be present.
-		dishList = (List<successfulOrder>) getIntent().getSerializableExtra(
+		orderList = (List<successfulOrder>) getIntent().getSerializableExtra(
 				"ordered_list");
 		
 		
 		// Type 0 returns a result to the caller. Type 1 opens DishListActivity instead, and it
 		// needs the restaurant and preset desk extras read below.
-		type = getIntent().getIntExtra(KRY_TYPE, 0);
+		type = getIntent().getIntExtra(KEY_TYPE, 0);
 		addDish = (Button) findViewById(R.id.add_dish);
 		mergeDesk = (Button) findViewById(R.id.merge_desk);
 		addDish.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 		setTitleCenterTxt("已点菜品");
 		mOrderlistView.setAnimExecutor(new AnimationExecutor());
 		// Building the adapter may set orderCode when there is only one order.
-		adapter = new PinnedHeaderExpandableAdapter(dishList, context);
+		adapter = new PinnedHeaderExpandableAdapter(orderList, context);
 		mOrderlistView.setAdapter(adapter);
 		mOrderlistView
 				.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
@@ -148,12 +148,12 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 
 	/**
 	 * Flattens the dishes of all orders into one row list. Each order is a section, and its header
-	 * id is the order's index in dishList.
+	 * id is the order's index in orderList.
 	 */
 	public class PinnedHeaderExpandableAdapter extends BaseAdapter implements
 			StickyListHeadersAdapter, SectionIndexer {
 
-		private List<successfulOrder> dishList = null;
+		private List<successfulOrder> orderList = null;
 
 		private List<Dish> allDish;
 
@@ -165,9 +165,9 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 
 		private SparseBooleanArray selected;
 
-		public PinnedHeaderExpandableAdapter(List<successfulOrder> dishList,
+		public PinnedHeaderExpandableAdapter(List<successfulOrder> orderList,
 				Context context) {
-			this.dishList = dishList;
+			this.orderList = orderList;
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
 			initData();
@@ -180,10 +180,10 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 		 */
 		private void initData() {
 			allDish = new ArrayList<>();
-			selected = new SparseBooleanArray(dishList.size());
+			selected = new SparseBooleanArray(orderList.size());
 			ArrayList<Integer> sections = new ArrayList<Integer>();
 			int index = 0;
-			for (successfulOrder order : dishList) {
+			for (successfulOrder order : orderList) {
 				sections.add(index);
 				for (Dish dish : order.getDishlist()) {
 					allDish.add(dish);
@@ -203,7 +203,7 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 					// With a single order, orderCode is set here so "add dish" works without
 					// tapping the checkbox.
 					changeSelectedState(0);
-					orderCode = dishList.get(0).getOrderCode();
+					orderCode = orderList.get(0).getOrderCode();
 				}
 
 			}
@@ -223,7 +223,7 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 		public int getCount() {
 			// When no order has dishes, one blank row per order is counted. getView fills nothing
 			// in that case, and getItem must not be called.
-			return allDish.size() == 0 ? dishList.size() : allDish.size();
+			return allDish.size() == 0 ? orderList.size() : allDish.size();
 
 		}
 
@@ -301,7 +301,7 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 			} else {
 				vh = (GroupViewHodler) convertView.getTag();
 			}
-			final successfulOrder takedOrder = dishList.get(headerid);
+			final successfulOrder takedOrder = orderList.get(headerid);
 			if (takedOrder != null) {
 				// isHandDo is false while the checkbox is synced to selected. This stops the
 				// listener left over from an earlier binding from treating the sync as a user
@@ -371,7 +371,7 @@ public class OrderedDishesForTableActivity extends TitleActivity implements
 
 		@Override
 		public Object[] getSections() {
-			return dishList.toArray();
+			return orderList.toArray();
 		}
 
 		@Override

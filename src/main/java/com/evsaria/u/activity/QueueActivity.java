@@ -97,10 +97,10 @@ public class QueueActivity extends TitleActivity {
 				queueDeskStr[i]=deskTypes.get(i).getDeskTypeName()+"("+deskTypes.get(i).getNum()+"人)";
 			}
 
-			ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(
+			ArrayAdapter<String> deskTypeAdapter = new ArrayAdapter<String>(
 					context, R.layout.my_spinner,queueDeskStr);
-			regionAdapter.setDropDownViewResource(R.layout.order_list_type);
-			queueDeskTypeSpinner.setAdapter(regionAdapter);
+			deskTypeAdapter.setDropDownViewResource(R.layout.order_list_type);
+			queueDeskTypeSpinner.setAdapter(deskTypeAdapter);
 			queueDeskTypeSpinner.setOnItemSelectedListener(itemSelected);
 		}else {
 			queueDeskTypeL.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class QueueActivity extends TitleActivity {
 				try {
 					Log.i("1234", "responseJson.getResult()===090=="
 							+ responseJson.getResult());
-					queueInfo = (QueueInfo) JsonUtil.getListByJsonString(
+					queueInfo = JsonUtil.getListByJsonString(
 							responseJson.getResult(), QueueInfo.class).get(0);
 					// 解析结果为空时在此抛出异常
 					queueInfo.getArrId();
@@ -212,7 +212,7 @@ public class QueueActivity extends TitleActivity {
 				try {
 					Log.i("1234", "responseJson.getResult()===090=="
 							+ responseJson.getResult());
-					queueInfo = (QueueInfo) JsonUtil.getListByJsonString(
+					queueInfo = JsonUtil.getListByJsonString(
 							responseJson.getResult(), QueueInfo.class).get(0);
 					// 解析结果为空时在此抛出异常
 					queueInfo.getArrId();

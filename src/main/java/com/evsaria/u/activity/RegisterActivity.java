@@ -49,9 +49,9 @@ public class RegisterActivity extends TitleActivity {
 	@ViewInject(id = R.id.register_img_showpswd, click = "onFClick")
 	private ImageView imgShowPswd;
 	@ViewInject(id = R.id.register_img_showpswd2, click = "onFClick")
-	private ImageView imgShowPayPswd;
-	@ViewInject(id = R.id.register_img_pay_showpswd, click = "onFClick")
 	private ImageView imgShowPswd2;
+	@ViewInject(id = R.id.register_img_pay_showpswd, click = "onFClick")
+	private ImageView imgShowPayPswd;
 	@ViewInject(id = R.id.register_img_pay_showpswd2, click = "onFClick")
 	private ImageView imgShowPayPswd2;
 	
@@ -61,7 +61,7 @@ public class RegisterActivity extends TitleActivity {
 
 	// 本地Model
 	private int authMemberId = 0;
-	private boolean isFindPswd = false;;
+	private boolean isFindPswd = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class RegisterActivity extends TitleActivity {
 						.show();
 			} else {
 				try {
-					User user = (User) JsonUtil.getListByJsonString(
+					User user = JsonUtil.getListByJsonString(
 							responseJson.getResult(), User.class).get(0);
 					authMemberId = user.getMemberId();
 				} catch (Exception e) {
@@ -225,13 +225,13 @@ public class RegisterActivity extends TitleActivity {
 					MD5.getMD5(pswd), authMemberId);
 		} else {
 			String payPswd = edtPayPswd.getText().toString();
-			String payPpwd2 = edtPayPswd2.getText().toString();
+			String payPswd2 = edtPayPswd2.getText().toString();
 			if (payPswd.length() < 6) {
 				Toast.makeText(context, "支付密码位数不能小于6！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			if (!payPswd.equals(payPpwd2)) {
+			if (!payPswd.equals(payPswd2)) {
 				Toast.makeText(context, "支付密码输入一致！", Toast.LENGTH_SHORT).show();
 				return;
 			}

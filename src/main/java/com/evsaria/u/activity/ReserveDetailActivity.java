@@ -174,7 +174,7 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                 try {
                     // Only the first parsed item is used; a parse error or an empty list is caught
                     // and leaves the screen and any earlier orderReserve unchanged.
-                    orderReserve = (OrderReserve) JsonUtil.getListByJsonString(rj.getResult(), OrderReserve.class).get(0);
+                    orderReserve = JsonUtil.getListByJsonString(rj.getResult(), OrderReserve.class).get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -190,10 +190,10 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                     reserveDishs.addAll(orderReserve.getReserveDish());
                 }
                 adapter.notifyDataSetChanged();
-                Double reservePay = orderReserve.getReserveMoney();
+                Double paidMoney = orderReserve.getReserveMoney();
                 // A missing reserve amount is shown as 0.
-                reservePay = reservePay == null ? 0 : reservePay;
-                reservePayment.setText("已付款：￥" + reservePay);
+                paidMoney = paidMoney == null ? 0 : paidMoney;
+                reservePayment.setText("已付款：￥" + paidMoney);
                 totalMoneyTv.setText("总计：￥" + orderReserve.getTotalMoney());
                 orderTime.setText(String.format(context.getString(R.string.orderlistitem_format_ordertime), itemOrderReserve.getDatatime()));
                 arriveTime.setText(String.format(context.getString(R.string.orderlistitem_format_arrivetime), itemOrderReserve.getTimetoshop()));
@@ -203,7 +203,7 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
                 // 1 off moneyss, and any other type changes neither. For example resmoney 50 and a
                 // prepayment of 20 leaves 30.
                 double prepayMoney = Double.valueOf(((HashMap<String, String>) object[1]).get("money").toString());
-                int payMode = (int) ((HashMap<String, Integer>) object[1]).get("type");
+                int payMode = ((HashMap<String, Integer>) object[1]).get("type");
                 if (payMode == 0) {
                     orderReserve.setResmoney("" + DoubleUtil.sub(Double.parseDouble(orderReserve.getResmoney()), prepayMoney));
                 }
@@ -220,7 +220,7 @@ public class ReserveDetailActivity extends TitleActivity implements OperationTyp
             case 263://支付宝支付单号
                 // The returned pay order code is the subject, the body and the order id of the
                 // Alipay payment, and the amount comes from object[1].
-                String payOrderCodeId = ((ResponseJson) object[0]).getResult();
+                String payOrderCodeId = rj.getResult();
 
                 double alipayMoney = Double.valueOf(((HashMap<String, Object>) object[1]).get("money").toString());
                 // A new AliPay is made for each reply; the previous one's receiver is unregistered

@@ -238,10 +238,10 @@ public class ScannerActivity extends CaptureActivity {
                     Toast.makeText(context, "获取微信二维码失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                String jasonStr = responseJson.getResult();
+                String jsonStr = responseJson.getResult();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(jasonStr);
+                    jsonObject = new JSONObject(jsonStr);
                     jsonObject.getInt("restaurantId");
                     int type = jsonObject.getInt("type");
 
@@ -301,8 +301,6 @@ public class ScannerActivity extends CaptureActivity {
                         break;
                     }
 
-                    boolean isSupportPay = true;
-
                     if (Double.parseDouble(orderODish.getClearingMoney()) <= 0) { //无待支付金额
 
                         returnResultMsg("预付款已经支付完成订单，无须在支付");
@@ -310,7 +308,7 @@ public class ScannerActivity extends CaptureActivity {
                     }
 
                     System.out.println(" rete  "+orderODish.getClearingMoney());
-                    if (orderODish.getIsSupportPay() == 1 && isSupportPay) {
+                    if (orderODish.getIsSupportPay() == 1) {
 
                         returnResultMsg(orderODish, type);
                     } else {

@@ -162,8 +162,8 @@ public class SettingActivity extends TitleActivity implements
 				// and only then is success reported.
 				dialogProgress.dismiss();
 				Toast.makeText(context, "清除缓存成功！", Toast.LENGTH_SHORT).show();
-			};
+			}
 		}.execute();
-	};
+	}
 
 }

@@ -340,7 +340,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			    }
 			    // The first order whose memberId equals the logged-in user's id counts as this
 			    // user's own order at the table.
-			    successfulOrder order=currentUserIsInList(orderList, spUserInfo.getUserId());
+			    successfulOrder order=findOrderOfUser(orderList, spUserInfo.getUserId());
 			    if(order!=null){
 			    	//已点餐的用户
 			    	orderOperationType=1;
@@ -348,10 +348,10 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 			    	
 			    	autoSkip(autoType);
 			    }else{
-			    	Intent in=new Intent(this, OrderedDishesForTableActivity. class);		
-					in.putExtra(StoreDetailActivity. KEY_ORDERED_LIST, (Serializable)orderList);
+			    	Intent in=new Intent(this, OrderedDishesForTableActivity.class);		
+					in.putExtra(KEY_ORDERED_LIST, (Serializable)orderList);
 					in.putExtra("type", 0);			
-					startActivityForResult(in, StoreDetailActivity. REQUEST_CODE_ADD_OR_MERGE);
+					startActivityForResult(in, REQUEST_CODE_ADD_OR_MERGE);
 			    }
 			}else if(code==2){
 				//该桌未点餐
@@ -615,14 +615,14 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
 				int dishListLen=dishList.length();
 	            for(int j=0;j<dishListLen;j++){
 	            	   Dish dish=new Dish();
-				       JSONObject job=dishList.getJSONObject(j);
-				       dish.setDishId(job.optInt("dishId"));
-				       dish.setPic(job.optString("pic"));
-				       dish.setDishName(job.optString("dishName"));
-				       dish.setPrice(String.valueOf(job.optDouble("price")));
-				       dish.setUnitCode(job.optString("num"));
-				       dish.setUnitCodename(job.optString("uncodeName"));
-				       dish.setState(job.optString("dishStateName"));
+				       JSONObject dishJson=dishList.getJSONObject(j);
+				       dish.setDishId(dishJson.optInt("dishId"));
+				       dish.setPic(dishJson.optString("pic"));
+				       dish.setDishName(dishJson.optString("dishName"));
+				       dish.setPrice(String.valueOf(dishJson.optDouble("price")));
+				       dish.setUnitCode(dishJson.optString("num"));
+				       dish.setUnitCodename(dishJson.optString("uncodeName"));
+				       dish.setState(dishJson.optString("dishStateName"));
 				       order.getDishlist().add(dish);
 				}
 	            list.add(order);
@@ -636,7 +636,7 @@ public class StoreDetailActivity extends TitleActivity implements OperationType 
    /**
     * Returns null when no order matches the user.
     */
-   private successfulOrder currentUserIsInList(List<successfulOrder> list,int userId){
+   private successfulOrder findOrderOfUser(List<successfulOrder> list,int userId){
 	   for(successfulOrder order:list){
 		   if(order.getMemberId()==userId){
 			   return order;

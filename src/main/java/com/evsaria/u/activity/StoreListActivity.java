@@ -122,16 +122,16 @@ public class StoreListActivity extends TitleActivity implements XListView.XListV
 		// Any type other than 1 to 4 leaves the title unset.
 		switch (operationType) {
 		case 1:
-			setTitleCenterTxt(this.getResources().getString(R.string.title_reserve));;
+			setTitleCenterTxt(this.getResources().getString(R.string.title_reserve));
 			break;
 		case 2:
-			setTitleCenterTxt(this.getResources().getString(R.string.title_orderdish));;
+			setTitleCenterTxt(this.getResources().getString(R.string.title_orderdish));
 			break;
 		case 3:
-			setTitleCenterTxt(this.getResources().getString(R.string.title_takeout));;
+			setTitleCenterTxt(this.getResources().getString(R.string.title_takeout));
 			break;
 		case 4:
-			setTitleCenterTxt(this.getResources().getString(R.string.title_queue));;
+			setTitleCenterTxt(this.getResources().getString(R.string.title_queue));
 			break;
 		}
 	}
@@ -164,18 +164,18 @@ public class StoreListActivity extends TitleActivity implements XListView.XListV
 			// Each menu opens only once its options have loaded, so a tap before the reply does
 			// nothing.
 			if(areas!=null){
-				PopMenu popMenuCates = new PopMenu(context, v.getWidth()+30, areas);
-				setPopMenuAttriutes(popMenuCates);
-				popMenuCates.setId(ID_POPMENU_AREAS);
-				popMenuCates.showAsDropDown(v,10,0);
+				PopMenu popMenuArea = new PopMenu(context, v.getWidth()+30, areas);
+				setPopMenuAttriutes(popMenuArea);
+				popMenuArea.setId(ID_POPMENU_AREAS);
+				popMenuArea.showAsDropDown(v,10,0);
 			}
 			break;
 		case R.id.storelist_ll_taste:
 			if(tastes!=null){
-				PopMenu popMenuArea = new PopMenu(context, v.getWidth()+30, tastes);
-				setPopMenuAttriutes(popMenuArea);
-				popMenuArea.setId(ID_POPMENU_TASTE);
-				popMenuArea.showAsDropDown(v,-15,0);
+				PopMenu popMenuTaste = new PopMenu(context, v.getWidth()+30, tastes);
+				setPopMenuAttriutes(popMenuTaste);
+				popMenuTaste.setId(ID_POPMENU_TASTE);
+				popMenuTaste.showAsDropDown(v,-15,0);
 			}
 			break;
 		case R.id.storelist_ll_orderby:

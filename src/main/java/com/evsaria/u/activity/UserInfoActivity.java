@@ -136,8 +136,8 @@ public class UserInfoActivity extends TitleActivity {
                 }
                 break;
             case R.id.userinfo_rl_changepswd:
-                Intent itnentChangePswd = new Intent(context, ChangePswdActivity.class);
-                startActivity(itnentChangePswd);
+                Intent intentChangePswd = new Intent(context, ChangePswdActivity.class);
+                startActivity(intentChangePswd);
                 break;
             case R.id.userinfo_rl_paypswd:
                 Intent intentPayPswd = new Intent(context, SetPayPswdActivity.class);
@@ -296,7 +296,7 @@ public class UserInfoActivity extends TitleActivity {
                 if (user != null && money < Double.valueOf(user.getMininumPay())) {
                     Toast.makeText(context, "最少充值￥" + user.getMininumPay(), Toast.LENGTH_SHORT).show();
                 } else {
-                    Requests.requestGetUpTopId(context, refresh, spUserInfo.getUserId(), money);
+                    Requests.requestGetTopUpId(context, refresh, spUserInfo.getUserId(), money);
                 }
             }
         }).setNegativeButton("取消", null).show();

@@ -86,11 +86,10 @@ public class ListDishAdapter2 extends BaseAdapter {
 		return conView;
 	}
 
-	private void showFlTastes(int pos, FlowLayout flTastes) {
+	private void showFlTastes(final int position, FlowLayout flTastes) {
 		// The layout may come from a recycled row, so old taste views are cleared before new ones
 		// are added.
 		flTastes.removeAllViews();
-		final int position = pos;
 		List<String> listTastes = StringUtil.getStringListByString(listDishs.get(position).getTastes(), ",");
 		System.out.println("tastes " + listTastes.toString());
 		for (int i = 0; i < listTastes.size(); i++) {

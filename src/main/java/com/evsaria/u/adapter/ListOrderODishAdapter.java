@@ -189,11 +189,11 @@ public class ListOrderODishAdapter extends BaseAdapter implements Refresh {
 					// Only the first returned entry is used.
 					ItemOrderODish itemOrderODish = itemOrderODishs.get(0);
 					alipayOrderCode = orderCode;
-					DialogConfirmPay ft = new DialogConfirmPay(context, new PayOrder(itemOrderODish.getFoodId(), orderType, orderCode, itemOrderODish.getTotalprice(),
+					DialogConfirmPay dialogConfirmPay = new DialogConfirmPay(context, new PayOrder(itemOrderODish.getFoodId(), orderType, orderCode, itemOrderODish.getTotalprice(),
 							itemOrderODish.getGiftMoney(), itemOrderODish.getClearingMoney(),
 							itemOrderODish.getMemberId(), itemOrderODish.getMoneyss(), itemOrderODish.getResmoney(), 1, 0,
 							itemOrderODish.getIsSupportPay(), itemOrderODish.getPayMoney()), this, 3);
-					ft.show();
+					dialogConfirmPay.show();
 				} else {
 					Toast.makeText(context, "数据异常", Toast.LENGTH_LONG).show();
 				}
@@ -247,8 +247,8 @@ public class ListOrderODishAdapter extends BaseAdapter implements Refresh {
 			case 263:// 支付获取支付订单号
 				// The result body is the payment order number passed to the pay task. The amount
 				// is taken from the request's attached map.
-				String payOrderCodeId = ((ResponseJson) params[0]).getResult();
-				String money = (String) (((HashMap<String, Object>) params[1]).get("money").toString());
+				String payOrderCodeId = responseJson.getResult();
+				String money = ((HashMap<String, Object>) params[1]).get("money").toString();
 				// The context must be an Activity, or this cast throws.
 				MyPayTask myPayTask = new MyPayTask((Activity) context);
 				myPayTask.pay("商品", "买菜", money, payOrderCodeId);

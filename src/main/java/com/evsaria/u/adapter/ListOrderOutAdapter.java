@@ -333,10 +333,7 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 				int orderType = Integer.parseInt(mapAttachParams.get("type").toString());
 				String responseStr = responseJsonDetail.getResult();
 
-				// This is the same map as params[1] above; both "type" and "orderCode" come from
-				// it.
-				HashMap<String, Object> mapAttachOrder = (HashMap<String, Object>) params[1];
-				String orderCodeStr = mapAttachOrder.get("orderCode").toString();
+				String orderCodeStr = mapAttachParams.get("orderCode").toString();
 				
 				// A parse failure leaves the list null, which falls through to the "数据异常" toast,
 				// as an empty list does.
@@ -454,10 +451,10 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 	 */
 	private class PayOnClickListener implements View.OnClickListener {
 
-		private ItemOrderOut OrderOut;
+		private ItemOrderOut orderOut;
 
-		public PayOnClickListener(ItemOrderOut OrderOut) {
-			this.OrderOut = OrderOut;
+		public PayOnClickListener(ItemOrderOut orderOut) {
+			this.orderOut = orderOut;
 
 		}
 
@@ -471,7 +468,7 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 			case R.id.itemlist_orderout_img_pay:
 				// Passes this adapter as the Refresh callback, with the user id from SPUserInfo
 				// and type 2.
-				Requests.requestOrderDetail(context, ListOrderOutAdapter.this, spUserInfo.getUserId(), 2, OrderOut.getOrdercode());
+				Requests.requestOrderDetail(context, ListOrderOutAdapter.this, spUserInfo.getUserId(), 2, orderOut.getOrdercode());
 				break;
 
 			case R.id.itemlist_orderout_img_pay_ok:
@@ -488,7 +485,7 @@ public class ListOrderOutAdapter extends BaseAdapter implements Refresh {
 										Requests.requestPayOrderOk(
 												context,
 												ListOrderOutAdapter.this,
-												OrderOut.getOrdercode());
+												orderOut.getOrdercode());
 									}
 								})
 						.setNegativeButton("取消",

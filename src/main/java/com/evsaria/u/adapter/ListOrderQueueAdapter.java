@@ -82,7 +82,7 @@ public class ListOrderQueueAdapter extends BaseAdapter implements Refresh {
 					.findViewById(R.id.itemlist_orderqueue_txt_status);
 			viewHolder.txtTime = (TextView) convertView
 					.findViewById(R.id.itemlist_orderqueue_txt_time);
-			viewHolder.queueNum=(LinearLayout) convertView.findViewById(R.id.list_item_queue_count);
+			viewHolder.llQueueNum=(LinearLayout) convertView.findViewById(R.id.list_item_queue_count);
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -111,7 +111,7 @@ public class ListOrderQueueAdapter extends BaseAdapter implements Refresh {
 
 		// Queue controls appear only while the order is 排队中.
 		if (EnumOrderState.排队中.getCode() == orderQueue.getState()) {
-			viewHolder.queueNum.setVisibility(View.VISIBLE);
+			viewHolder.llQueueNum.setVisibility(View.VISIBLE);
 			viewHolder.imgRefresh.setVisibility(View.VISIBLE);
 			viewHolder.imgCancel.setVisibility(View.VISIBLE);
 			// The cast assumes the list is an XListView; any other parent throws
@@ -129,7 +129,7 @@ public class ListOrderQueueAdapter extends BaseAdapter implements Refresh {
 				}
 			});
 		}else {
-			viewHolder.queueNum.setVisibility(View.GONE);
+			viewHolder.llQueueNum.setVisibility(View.GONE);
 			viewHolder.imgRefresh.setVisibility(View.GONE);
 			viewHolder.imgCancel.setVisibility(View.GONE);
 		}
@@ -171,7 +171,7 @@ public class ListOrderQueueAdapter extends BaseAdapter implements Refresh {
 
 	static class ViewHolder {
 		ImageView imgRefresh, imgCancel;
-		LinearLayout queueNum;
+		LinearLayout llQueueNum;
 		TextView txtStoreName, txtPersonCount, txtQueueNum, txtFrontCount,
 				txtStatus, txtTime;
 	}

@@ -148,7 +148,7 @@ public class ListStoresAdapter extends BaseAdapter {
 			viewHolder.txtQueue.setVisibility(View.VISIBLE);
 			viewHolder.txtQueue.setText(String.format(
 					context.getString(R.string.storelist_fomart_queuecount),
-					(store.getArrangingCunt())));
+					store.getArrangingCunt()));
 		} else {
 			viewHolder.txtQueue.setVisibility(View.GONE);
 		}

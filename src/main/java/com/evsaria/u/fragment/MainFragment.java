@@ -307,14 +307,14 @@ public class MainFragment extends BaseFragment implements OperationType,
 		} else if (resultCode == 2 && data != null) {
 			OrderDish orderdish = (OrderDish) data.getSerializableExtra("msg");
 			int orderType = data.getIntExtra("type", -1);
-			showPlayDialog(orderdish, orderType);
+			showPayDialog(orderdish, orderType);
 		}
 	}
 
 	/**
 	 * 显示支付对话框
 	 */
-	private void showPlayDialog(OrderDish orderODish, int orderType) {
+	private void showPayDialog(OrderDish orderODish, int orderType) {
 		System.out.print("reeal " + orderODish.getClearingMoney());
 
 		PayOrder payOrder = new PayOrder(orderODish.getFoodId(), orderType,
@@ -369,10 +369,10 @@ public class MainFragment extends BaseFragment implements OperationType,
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
-			String lag = String.valueOf(location.getLongitude());
+			String lngStr = String.valueOf(location.getLongitude());
 			// String.valueOf of a double uses E notation only below 0.001 or from 10,000,000
 			// upward. Such a longitude is not saved, and the client keeps running for another fix.
-			if (!lag.contains("E")) {
+			if (!lngStr.contains("E")) {
 				spSetting.setLat(String.valueOf(location.getLatitude()));
 				spSetting.setLng(String.valueOf(location.getLongitude()));
 
@@ -418,7 +418,7 @@ public class MainFragment extends BaseFragment implements OperationType,
 		case 500:// 首页广告
 			if (code == 1) {
 				try {
-					List<BannerInfo> infos = (List<BannerInfo>) JsonUtil
+					List<BannerInfo> infos = JsonUtil
 							.getListByJsonString(
 									responseJson.getResult(),
 									BannerInfo.class);

@@ -109,16 +109,16 @@ public class Requests extends Constants {
 	 * 上传找回数据
 	 * 
 	 * @param userPhone
-	 * @param userAuthCodeMD5
+	 * @param userAuthCode
 	 * @param userNewPswdMD5
 	 * @param userMId
 	 */
-	public static void requestFindPswd(Context cxt, Refresh refresh, String userPhone, String userAuthCodeMD5, String userNewPswdMD5, int userMId) {
+	public static void requestFindPswd(Context cxt, Refresh refresh, String userPhone, String userAuthCode, String userNewPswdMD5, int userMId) {
 		HashMap<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("tel", userPhone);
 		// The code is passed on as given, so the caller must supply it in the form this endpoint
 		// expects.
-		mapParams.put("code", userAuthCodeMD5);
+		mapParams.put("code", userAuthCode);
 		mapParams.put("newpassword", userNewPswdMD5);
 		mapParams.put("memberid", userMId);
 		// State 2 is the reset step. State 1 in requestFindPswdAuthCode only requests the code.
@@ -159,12 +159,12 @@ public class Requests extends Constants {
 	 * @param mRealLongitude
 	 * @param area
 	 * @param cookingName
-	 * @param estaurantName
+	 * @param restaurantName
 	 * @param key
 	 * @param curPageIndex
 	 */
 	public static void requestListStore(Context cxt, Refresh refresh, int type, String mRealLatitude, String mRealLongitude, String area,
-			String cookingName, String estaurantName, String key, int curPageIndex) {
+			String cookingName, String restaurantName, String key, int curPageIndex) {
 		HashMap<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("type", type);
 		mapParams.put("area", area);
@@ -172,7 +172,7 @@ public class Requests extends Constants {
 		mapParams.put("longitude", mRealLongitude);
 		mapParams.put("cookingName", cookingName);
 		// The restaurant name is sent under the key "desc". The page size is fixed at 20.
-		mapParams.put("desc", estaurantName);
+		mapParams.put("desc", restaurantName);
 		mapParams.put("pageIndex", curPageIndex);
 		mapParams.put("key", key);
 		mapParams.put("pageSize", 20);
@@ -758,7 +758,7 @@ public class Requests extends Constants {
 	 * @param userMId
 	 * @param money
 	 */
-	public static void requestGetUpTopId(Context cxt, Refresh refresh, int userMId, double money) {
+	public static void requestGetTopUpId(Context cxt, Refresh refresh, int userMId, double money) {
 		HashMap<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("memberid", userMId);
 		mapParams.put("money", money);
@@ -883,11 +883,9 @@ public class Requests extends Constants {
 			break;
 		case 2:
 			curTaskId = 283;
-			type = 2;
 			break;
 		case 3:
 			curTaskId = 282;
-			type = 3;
 			break;
 		case 4:
 			curTaskId = 284;

@@ -9,11 +9,8 @@ public class Taste implements Serializable{
 	public int getDishCId() {
 		return dishCId;
 	}
-	/**
-	 * The parameter is named dishId but sets the category id.
-	 */
-	public void setDishCId(int dishId) {
-		dishCId = dishId;
+	public void setDishCId(int dishCId) {
+		this.dishCId = dishCId;
 	}
 	public String getDishCname() {
 		return dishCname;

@@ -8,7 +8,7 @@ public class ThreadDelay extends Thread {
 	 * The Handler binds to the thread that constructs ThreadDelay, which needs a Looper.
 	 * onDelayFinish runs there, not on this thread.
 	 */
-	Handler handlerExcuse = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			delayListener.onDelayFinish();
 		}
@@ -44,7 +44,7 @@ public class ThreadDelay extends Thread {
 	public void run() {
 		// run only posts a delayed message and returns. The wait happens on the handler's thread.
 		// delayMillis stays 0 with the one-argument constructor.
-		handlerExcuse.sendEmptyMessageDelayed(0, delayMillis);
+		handler.sendEmptyMessageDelayed(0, delayMillis);
 	}
 
 	/**

@@ -234,13 +234,13 @@ public class DialogConfirmPay extends Dialog implements View.OnClickListener {
 		builder.setTitle("提示");
 		// "Pay now" only closes this prompt and leaves the pay dialog open. "Pay later" closes
 		// both.
-		builder.setPositiveButton("立即支付", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("立即支付", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.setNegativeButton("稍后支付", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("稍后支付", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

@@ -26,7 +26,7 @@ public class SPUserInfo {
 	public boolean isLogined() {
 		// Logged in means a stored userId above 0. An unset id must read as 0 or less for this to
 		// report logged out.
-		return getUserId() > 0 ? true : false;
+		return getUserId() > 0;
 	}
 	
 	public String getAccount() {

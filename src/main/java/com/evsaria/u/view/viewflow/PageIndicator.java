@@ -11,7 +11,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 	 * 
 	 * @param view
 	 */
-	public void setViewPager(android.support.v4.view.ViewPager view);
+	public void setViewPager(ViewPager view);
 
 	/**
 	 * Binds the indicator to the viewpager.
@@ -19,7 +19,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 	 * @param view
 	 * @param initialPosition
 	 */
-	public void setViewPager(android.support.v4.view.ViewPager view, int initialPosition);
+	public void setViewPager(ViewPager view, int initialPosition);
 
 	/**
 	 * <p>
